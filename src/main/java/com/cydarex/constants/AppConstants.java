@@ -15,8 +15,8 @@ public class AppConstants {
 	public static final String APP_RECOMMENDED_SETTINGS = "Recommended";
 	public static final String APP_SETTINGS_CHANGED = "app_settings_changed";
 	public static boolean IsServiceAlreadyRunning;
-	public static final String URL = "https://api.example/";
-	public static final String POST_URL = "https://upload.example/";
+	public static final String URL = System.getProperty("app.url", "https://api.example/");
+	public static final String POST_URL = System.getProperty("app.post_url", "https://upload.example/");
 
 	public static final String actNowUrl = "http://www.app.example/mobile-apps/";
 

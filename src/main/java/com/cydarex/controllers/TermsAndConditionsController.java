@@ -57,7 +57,7 @@ public class TermsAndConditionsController  extends BaseServiceController {
 					
 					RequestAppTermsAndConditions req = (RequestAppTermsAndConditions) pData;
 					//Note: If URL is different for any request then set it here
-					String URL = "https://service.example/Android/User/"+ req.getUserName()+"%7C"+req.getPassword()+"/Token/"+req.getToken()+"/Call/GetTermsAndConditionsparant";
+					String URL = System.getProperty("app.terms_url", "https://service.example/")+"Android/User/"+ req.getUserName()+"%7C"+req.getPassword()+"/Token/"+req.getToken()+"/Call/GetTermsAndConditionsparant";
 					Request request = new Request();
 					request.setUri(URL);
 					request.setRequestType(0);

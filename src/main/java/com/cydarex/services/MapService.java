@@ -174,7 +174,7 @@ public class MapService extends IntentService {
 	 * @param location
 	 *            Location
 	 */
-	public void saveLocation(Context context, Location location) {
+	public static void saveLocation(Context context, Location location) {
 		if (location != null) {
 
 			double _latitude = location.getLatitude();

@@ -85,6 +85,12 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		//start Location Tracking Service
 		startService(new Intent(this, LocationUpdateService.class));
 
+		//start Activity Recognition updates
+		mDetectionRequester = new DetectionRequester(this);
+		mDetectionRemover = new DetectionRemover(this);
+		mRequestType = RecognitionUtils.REQUEST_TYPE.ADD;
+		mDetectionRequester.requestUpdates();
+
 		// Initialise Billing
 		billing = new Billing(this);
 		billing.onCreate();

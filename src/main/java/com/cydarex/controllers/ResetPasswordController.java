@@ -1,0 +1,94 @@
+package com.cydarex.controllers;
+
+import android.app.Activity;
+
+import com.dbydx.framework.EventHandler.AndroidEventManager;
+import com.dbydx.framework.controller.BaseServiceController;
+import com.dbydx.framework.model.MyError;
+import com.dbydx.framework.model.Request;
+import com.dbydx.framework.model.Response;
+import com.dbydx.framework.ui.IActionController;
+import com.cydarex.constants.ActionType;
+import com.cydarex.constants.AppConstants;
+import com.cydarex.constants.EventType;
+import com.cydarex.utils.NativeHelper;
+
+public class ResetPasswordController extends BaseServiceController {
+
+	private Activity _context;
+	private long _hitTime;
+
+	public ResetPasswordController(IActionController screen, int eventType) {
+		super(screen, eventType);
+		_context = (Activity) mScreen;
+	}
+
+	public void setHitTime(long hitTime) {
+		_hitTime = hitTime;
+	}
+
+	@Override
+	public void initService() {
+	}
+
+	@Override
+	public void requestService(final Object requestData) {
+		Thread thread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				if (!NativeHelper.isDataConnectionAvailable((Activity) mScreen)) {
+					MyError error = new MyError("Network not available.", 0,
+							"ConnectionAvailable check of ResetPasswordController requestService.");
+					responseService(error);
+					return;
+				}
+				try {
+					AndroidEventManager manager = new AndroidEventManager(
+							_context) {
+						@Override
+						public void handle(int controllerId, int action,
+								Response res) {
+							unregister();
+							responseService(res);
+						}
+					};
+					manager.register(EventType.APP_REST_PASSWORD);
+					// the request data is the user's email
+					Request req = new Request();
+					String uri = AppConstants.URL
+							+ "Android/Call/ResetPassword/User/" + requestData;
+
+					req.setUri(uri);
+					// 0: GET request
+					req.setRequestType(0);
+					manager.raise(ActionType.APP_REST_PASSWORD, mEventType, req);
+				} catch (Exception e) {
+					responseService(null);
+				}
+			}
+		});
+		thread.start();
+	}
+
+	@Override
+	public void responseService(Object data) {
+		if (data instanceof Response) {
+			try {
+				// the screen parses the JSON text itself
+				String result = ((Response) data).getResponseText();
+
+				mScreen.setScreenData(result, mEventType, _hitTime);
+			} catch (Exception e) {
+				MyError error = new MyError(e.getMessage(), 1,
+						"Handling the response from server in ResetPasswordController.");
+				mScreen.setScreenData(error, mEventType, _hitTime);
+			}
+
+		} else {
+			mScreen.setScreenData(data, mEventType, _hitTime);
+		}
+	}
+
+}
