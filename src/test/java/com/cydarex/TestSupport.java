@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cydarex.pref.MySharedPreference;
@@ -11,7 +13,11 @@ import com.cydarex.utils.TrackMyDeviceUtils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,5 +104,25 @@ public final class TestSupport {
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? null : ((TextView) d.findViewById(R.id.dialog_error_msg)).getText().toString();
+	}
+
+	/**
+	 * The host's part for tab screens: Robolectric's TabHost records each tab but adds no indicator view
+	 * to the TabWidget, as the platform does; this adds one with the tab's label. Tests of TabActivity
+	 * name it in @Config(shadows = ...).
+	 */
+	@Implements(TabHost.class)
+	public static class TabHostWithIndicators extends ShadowTabHost {
+		@Implementation
+		@Override
+		protected void addTab(TabHost.TabSpec spec) {
+			super.addTab(spec);
+			TextView title = new TextView(getTabWidget().getContext());
+			title.setId(android.R.id.title);
+			title.setText(((ShadowTabSpec) Shadow.extract(spec)).getIndicatorLabel());
+			LinearLayout indicator = new LinearLayout(getTabWidget().getContext());
+			indicator.addView(title);
+			getTabWidget().addView(indicator);
+		}
 	}
 }
