@@ -1,9 +1,13 @@
 package com.cydarex;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,9 +108,40 @@ public final class TestSupport {
 		MySharedPreference.putBoolean("login", true, c);
 	}
 
+	/** Text of the shown error dialog (dialog_error_msg), or null. */
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : ((TextView) d.findViewById(R.id.dialog_error_msg)).getText().toString();
+		View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_error_msg);
+		return t == null ? null : ((TextView) t).getText().toString();
+	}
+
+	/**
+	 * The host's part for managed dialogs: Robolectric's showDialog(id, args) calls only onCreateDialog(id),
+	 * while the screens build their dialogs in onCreateDialog(id, Bundle); this runs the platform's own.
+	 * Named in robolectric.properties for every test.
+	 */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@ForType(Activity.class)
+		interface Platform {
+			@Direct
+			boolean showDialog(int id, Bundle args);
+
+			@Direct
+			void removeDialog(int id);
+		}
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Platform.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			reflector(Platform.class, realActivity).removeDialog(id);
+		}
 	}
 
 	/**

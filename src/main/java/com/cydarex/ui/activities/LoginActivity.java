@@ -494,6 +494,7 @@ public class LoginActivity extends BaseMainActivity implements
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			startActivity(new Intent(getApplicationContext(),
 					HomeActivity.class));
+			MySharedPreference.putBoolean("login", true, this);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
