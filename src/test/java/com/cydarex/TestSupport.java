@@ -144,10 +144,15 @@ public final class TestSupport {
 		}
 	}
 
+	/** The same for the tab screen, which Robolectric shadows apart. */
+	@Implements(android.app.TabActivity.class)
+	public static class TabDialogs extends ManagedDialogs {
+	}
+
 	/**
 	 * The host's part for tab screens: Robolectric's TabHost records each tab but adds no indicator view
-	 * to the TabWidget, as the platform does; this adds one with the tab's label. Tests of TabActivity
-	 * name it in @Config(shadows = ...).
+	 * to the TabWidget, as the platform does; this adds one with the tab's label. Named in
+	 * robolectric.properties.
 	 */
 	@Implements(TabHost.class)
 	public static class TabHostWithIndicators extends ShadowTabHost {
