@@ -94,9 +94,11 @@ public class LocationUpdateService extends Service {
 				return;
 			final Context ctx = getApplicationContext();
 			MapService.saveLocation(ctx, location);
+			// the body is taken now, so a fix that follows before this post cannot replace it
+			final String json = savedLocationJson(ctx, AppConstants.APP_REPORT_TYPE_STATIC);
 			new Thread(new Runnable() {
 				public void run() {
-					postLocation(ctx, AppConstants.APP_REPORT_TYPE_STATIC);
+					postJson(ctx, json);
 				}
 			}).start();
 		}
@@ -217,8 +219,11 @@ public class LocationUpdateService extends Service {
 	 * Posts the saved location; a failed post is kept (while the queue has room), a post that succeeds sends the
 	 * kept ones. Returns the server's message, or null when nothing was posted.
 	 */
-	private static synchronized String postLocation(Context ctx, String reportType) {
-		String json = savedLocationJson(ctx, reportType);
+	private static String postLocation(Context ctx, String reportType) {
+		return postJson(ctx, savedLocationJson(ctx, reportType));
+	}
+
+	private static synchronized String postJson(Context ctx, String json) {
 		if (json == null)
 			return null;
 		DataBase dataBase = new DataBase(ctx);
