@@ -2,13 +2,13 @@ package com.cydarex.utils;
 
 import android.location.Address;
 
+import com.dbydx.framework.EventHandler.AndroidEventManager;
+import com.dbydx.framework.model.Request;
+import com.dbydx.framework.model.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -24,25 +24,24 @@ public class ReverseGeocode {
 		String url = System.getProperty("app.geocode_url",
 				"https://maps.googleapis.com/maps/api/geocode/json")
 				+ "?latlng=" + lat + "," + lng;
-		HttpURLConnection connection = (HttpURLConnection) new URL(url)
-				.openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try {
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
+		// the request runs through the framework's event manager, like the app's other server calls
+		final Response[] answer = new Response[1];
+		AndroidEventManager manager = new AndroidEventManager(null) {
+			@Override
+			public void handle(int controllerId, int action, Response res) {
+				unregister();
+				answer[0] = res;
 			}
-			in.close();
-		} finally {
-			connection.disconnect();
-		}
+		};
+		manager.register(0);
+		Request req = new Request();
+		req.setUri(url);
+		// 0: GET request
+		req.setRequestType(0);
+		manager.raise(0, 0, req);
 
 		List<Address> addresses = new ArrayList<Address>();
-		JSONArray results = new JSONObject(body.toString("UTF-8"))
+		JSONArray results = new JSONObject(answer[0].getResponseText())
 				.optJSONArray("results");
 		for (int i = 0; results != null && i < results.length()
 				&& addresses.size() < maxResults; i++) {
