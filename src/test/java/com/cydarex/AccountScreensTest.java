@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -211,6 +215,8 @@ public class AccountScreensTest {
 		assertNotNull(SERVER.getSetting(pref("tracking_key")));
 		assertEquals(email + PW + TestSupport.token(email, PW), pref("email_id") + pref("user_password") + pref("app_token"));
 		assertFalse(flag("terms_and_conditions_accepted") || flag("app_location_posting_allowed"));
+		// the stored credentials stay out of backups
+		assertEquals(0, app().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
@@ -248,6 +254,19 @@ public class AccountScreensTest {
 		assertFalse(flag("terms_and_conditions_accepted"));
 
 		TermsAndConditionsActivity accept = Robolectric.buildActivity(TermsAndConditionsActivity.class, intent).setup().get();
+		// no connection, then a setting the server refuses: nothing saved, the screen says so and stays
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		accept.findViewById(R.id.acceptBtn).performClick();
+		assertEquals(app().getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		MySharedPreference.putString("tracking_key", "unknown", app());
+		accept.findViewById(R.id.acceptBtn).performClick();
+		waitFor(() -> app().getString(R.string.server_response_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(accept.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(flag("terms_and_conditions_accepted") || flag("app_location_posting_allowed"));
+		MySharedPreference.putString("tracking_key", tk, app());
 		accept.findViewById(R.id.acceptBtn).performClick();
 		waitFor(accept::isFinishing);
 		assertEquals(SLC, SERVER.getSetting(tk));
@@ -258,7 +277,13 @@ public class AccountScreensTest {
 	public void resetPasswordShowsServerMessage() throws Exception {
 		String email = newEmail();
 		TestSupport.register(email, PW);
-		ResetPasswordActivity a = reset(email);
+		// a message after one closed with Back is shown in a dialog built anew
+		ResetPasswordActivity a = reset("bob@");
+		dialog();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) a.findViewById(R.id.edtUserName)).setText(email);
+		a.findViewById(R.id.btnReset).performClick();
 		assertEquals("A new password has been sent to " + email + ".", dialog());
 		press(R.id.login_error_ok_btn);
 		assertTrue(a.isFinishing());

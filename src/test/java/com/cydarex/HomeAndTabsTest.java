@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabWidget;
@@ -40,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 
 /** Jobs 8, 9, 12 (Home, Tabs, Help) and 17 (device config, upgrade after a purchase). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,11 @@ public class HomeAndTabsTest {
 		click(home, R.id.home_location_btn);
 		assertEquals(app.getString(R.string.app_disabled_error), TestSupport.dialogText());
 		assertNull(nextActivity());
+		// closed with Back, then Back again: the exit question, not the old error
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.onBackPressed();
+		assertEquals(app.getString(R.string.app_exit_msg), TestSupport.dialogText());
 		clickDialog(R.id.login_error_ok_btn);
 
 		MySharedPreference.putBoolean("app_location_posting_allowed", true, app);
@@ -149,6 +160,18 @@ public class HomeAndTabsTest {
 		WebView web = home.findViewById(R.id.portalBenifitsTxt);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Track more than one device"));
 
+		// a benefits request that fails closes the spinner and says so
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.onBackPressed();
+		portal.performClick();
+		waitFor(() -> app.getString(R.string.server_response_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		portal.performClick();
+		waitFor(() -> home.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+
 		click(home, R.id.settings_portal_benifits_ok_btnFamily);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeView).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.container).getVisibility());
@@ -198,6 +221,10 @@ public class HomeAndTabsTest {
 		TabActivity home = tabs(3, "HelpMe");
 		home.getTabHost().getTabWidget().getChildAt(0).performClick();
 		assertTrue(home.isFinishing());
+		// with no tab name the opened tab's own header
+		TabActivity help = Robolectric.buildActivity(TabActivity.class,
+				new Intent(app, TabActivity.class).putExtra("TabIndex", 3)).setup().get();
+		assertEquals("Help", header(help));
 	}
 
 	@Test
@@ -219,15 +246,16 @@ public class HomeAndTabsTest {
 	@Test
 	public void deviceConfigAnswerArrivesAtScreen() throws Exception {
 		String email = TestSupport.newEmail();
-		String key = TestSupport.register(email, "secret1");
-		String user = email + "%7Csecret1/Token/" + TestSupport.token(email, "secret1");
+		String pw = "sec/ret #1"; // reserved characters go encoded
+		String key = TestSupport.register(email, pw);
+		String user = email + "%7C" + Uri.encode(pw) + "/Token/" + TestSupport.token(email, pw);
 		TestSupport.get("Android/Call/ApplySettings/User/" + user + "/Id/" + key + "/Type/Advanced/Distance/0/Time/30");
 		TestSupport.get("Android/Call/ApplySettings/User/" + user + "/Id/" + key + "/Type/Disable");
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
 		RequestAppGetSettings request = new RequestAppGetSettings();
 		request.setUserName(email);
-		request.setPassword("secret1");
-		request.setToken(TestSupport.token(email, "secret1"));
+		request.setPassword(pw);
+		request.setToken(TestSupport.token(email, pw));
 		request.setTrackingKey(key);
 		new AppGetSettingsController(screen, EventType.APP_USER_SETTINGS).requestService(request);
 		waitFor(() -> screen.data != null);

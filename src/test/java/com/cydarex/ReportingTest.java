@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -123,6 +124,9 @@ public class ReportingTest {
 		waitFor(() -> posts().size() == 2);
 		assertTrue(posted(10.5) && posted(11.5));
 		assertEquals("static", new JSONObject(posts().get(0)).getString("report_type"));
+		// the fixes are handed on inside this app only
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			assertEquals(app.getPackageName(), sent.getPackage());
 	}
 
 	@Test
@@ -228,7 +232,7 @@ public class ReportingTest {
 		waitFor(() -> SERVER.getActivityCodes(key).size() == 1);
 		assertEquals("101", SERVER.getActivityCodes(key).get(0));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		assertEquals("activity type : 0 10180", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+		assertEquals("activity type : 0 101 80", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 		// not reported: confidence under 75, the same activity again, not moving
 		recognize(service, DetectedActivity.ON_BICYCLE, 74);
 		recognize(service, DetectedActivity.IN_VEHICLE, 100);
@@ -236,7 +240,28 @@ public class ReportingTest {
 		recognize(service, DetectedActivity.UNKNOWN, 100);
 		recognize(service, DetectedActivity.TILTING, 100);
 		recognize(service, DetectedActivity.ON_FOOT, 75);
-		waitFor(() -> SERVER.getActivityCodes(key).size() >= 2);
-		assertEquals(Arrays.asList("101", "103"), SERVER.getActivityCodes(key));
+		// walking is on foot too: no change to report
+		recognize(service, DetectedActivity.WALKING, 90);
+		recognize(service, DetectedActivity.IN_VEHICLE, 90);
+		waitFor(() -> SERVER.getActivityCodes(key).size() >= 3);
+		assertEquals(Arrays.asList("101", "103", "101"), SERVER.getActivityCodes(key));
+	}
+
+	@Test
+	public void stillResultsAnHourApartCountAsALongGapAndPushTheLocation() throws Exception {
+		signIn();
+		MapService.saveLocation(app, location(13.5));
+		MySharedPreference.putString("current_custom_min_time", "Movement Interval", app);
+		ServiceController<LocationUpdateService> location = Robolectric.buildService(LocationUpdateService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdateService.class),
+				location.get().onBind(null));
+		ServiceController<ActivityRecognitionIntentService> service = Robolectric.buildService(ActivityRecognitionIntentService.class).create();
+		// every eighth STILL result after a gap of ten minutes or more asks the service for a push
+		for (int i = 0; i < 8; i++) {
+			MySharedPreference.putLong("still_last_time", System.currentTimeMillis() - 61 * 60000L, app);
+			recognize(service, DetectedActivity.STILL, 90);
+		}
+		waitFor(() -> posted(13.5));
+		assertEquals("static", new JSONObject(posts().get(0)).getString("report_type"));
 	}
 }

@@ -73,11 +73,13 @@ public class SettingsTest {
 	@Test
 	public void appSwitchTurnsReportingOffAndOnAtTheServer() throws Exception {
 		SettingsActivity settings = openSettings(false);
+		MySharedPreference.putString("current_min_time", "Battery", app);
 		settings.findViewById(R.id.settings_app_status_btn).performClick();
 		assertEquals(app.getString(R.string.app_disable_warning), TestSupport.dialogText());
 		yes();
 		waitFor(() -> "Disable".equals(SERVER.getSetting(key)) && !spinning());
 		assertFalse(MySharedPreference.getBoolean("app_location_posting_allowed", true, app));
+		assertEquals("Battery", MySharedPreference.getString("current_min_time", "", app)); // not claimed as recommended
 		assertEquals(LocationUpdateService.class.getName(), nextService(true).getComponent().getClassName());
 
 		MySharedPreference.putFloat("old_loaction_latitude", 1f, app);

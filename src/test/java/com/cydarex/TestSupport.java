@@ -5,6 +5,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -91,8 +92,8 @@ public final class TestSupport {
 
 	/** Registers a device on the server as the app does and returns its tracking key. */
 	public static String register(String email, String password) throws Exception {
-		return new JSONObject(get("Android/Call/Register/User/" + email + "%7C" + password + "/Token/"
-				+ token(email, password))).getString("tracking_key");
+		return new JSONObject(get("Android/Call/Register/User/" + Uri.encode(email) + "%7C"
+				+ Uri.encode(password) + "/Token/" + token(email, password))).getString("tracking_key");
 	}
 
 	/** Stores the prefs a registered, logged-in device holds. */

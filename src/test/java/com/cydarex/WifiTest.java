@@ -95,7 +95,12 @@ public class WifiTest {
 		assertEquals(now + 30000, due.getTriggerAtMs(), 1000);
 		alarms.fireAlarm(due);
 		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(WifiScanService.class, started).create().startCommand(0, 1);
+		WifiScanService timedOut = Robolectric.buildService(WifiScanService.class, started).create().startCommand(0, 1).get();
 		assertEquals(Arrays.asList(true, false), reports);
+		// the timeout ended the scan: a late result is not reported, and the service stopped
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(true, false), reports);
+		assertTrue(shadowOf(timedOut).isStoppedBySelf());
 	}
 }

@@ -108,12 +108,12 @@ public class ActivityRecognitionIntentService extends IntentService implements I
             // Get the type. Types include IN_VEHICLE, ON_BICYCLE, ON_FOOT, STILL UNKNOWN and TILTING
 
             int activityType = mostProbableActivity.getType();
-            // Yields 101–106 for the six listed types and -1 for any other type.
+            // Yields 101–106 for the listed types (walking and running count as on foot) and -1
+            // for any other type.
             int movingCode = getActivityCodeFromType(activityType);
 
-            // Code and confidence are joined without a separator, e.g. type 0, code 101 and
-            // confidence 80 show as "activity type : 0 10180".
-            sendNotification("activity type : "+activityType+" "+movingCode+confidence);
+            // e.g. type 0, code 101 and confidence 80 show as "activity type : 0 101 80".
+            sendNotification("activity type : "+activityType+" "+movingCode+" "+confidence);
 
             // Runs before the moving check so that STILL results are counted even when nothing is
             // sent.
@@ -259,6 +259,9 @@ public class ActivityRecognitionIntentService extends IntentService implements I
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // closes the connection, and its stream, on every path
+            client.getConnectionManager().shutdown();
         }
         return jsonObject;
     }
@@ -297,6 +300,8 @@ public class ActivityRecognitionIntentService extends IntentService implements I
                 return DRIVE_CODE;
             case DetectedActivity.ON_BICYCLE:
                 return CYCLE_CODE;
+            case DetectedActivity.WALKING:
+            case DetectedActivity.RUNNING:
             case DetectedActivity.ON_FOOT:
                 return RUN_CODE;
             case DetectedActivity.STILL:
@@ -331,7 +336,11 @@ public class ActivityRecognitionIntentService extends IntentService implements I
 
     @Override
     public void setScreenData(Object screenData, int event, long time) {
-        // Assumes screenData is always a ResponseActivityRecog. The status is only logged.
+        // The status is only logged; a MyError (no connection, no answer) is logged as it is.
+        if (!(screenData instanceof ResponseActivityRecog)) {
+            Log.e(TAG, "Response is : " + screenData);
+            return;
+        }
         ResponseActivityRecog responseNotification = (ResponseActivityRecog) screenData;
 
         Log.e(TAG, "Response is : " + responseNotification.status);
@@ -368,9 +377,8 @@ public class ActivityRecognitionIntentService extends IntentService implements I
 
     /**
      * Acts only on STILL results with confidence of at least 50 while the interval preference is
-     * "Movement Interval". The gap compares minute-of-hour fields, not elapsed time. 10:05 to
-     * 10:20 gives 15, while 10:55 to 11:05 gives -50 and takes the short branch. On the first call
-     * old_time defaults to now, giving 0.
+     * "Movement Interval". The gap is the elapsed time in whole minutes: 10:55 to 11:05 gives 10.
+     * On the first call old_time defaults to now, giving 0.
      */
     private void DetectWalkFromVehicle(int activitType, int confidence) {
         int ACTIVITY_CONFIDENCE = 50;
@@ -381,8 +389,8 @@ public class ActivityRecognitionIntentService extends IntentService implements I
 
             long current_time = new Date().getTime();
 
-            long dateOne = new Date(old_time).getMinutes();
-            long dateTwo = new Date(current_time).getMinutes();
+            long dateOne = old_time / 60000;
+            long dateTwo = current_time / 60000;
 
             if(dateTwo-dateOne >= 10){
                 LocationUpdateService.writeLog("DetectWalkFromVehicle - tenCounter : "+tenCounter);
@@ -392,7 +400,7 @@ public class ActivityRecognitionIntentService extends IntentService implements I
                 if (tenCounter == 7) {
                         LocationUpdateService.writeLog("DetectWalkFromVehicle : sending location to server - tenCounter : "+tenCounter);
                 Intent intent = new Intent(this, LocationUpdateService.class);
-                bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 tenCounter = 0;
             }
             tenCounter++;
@@ -403,7 +411,7 @@ public class ActivityRecognitionIntentService extends IntentService implements I
                 if (oneCounter == 43) {
                         LocationUpdateService.writeLog("DetectWalkFromVehicle : sending location to server - oneCounter : "+oneCounter);
                 Intent intent = new Intent(this, LocationUpdateService.class);
-                bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 oneCounter = 0;
             }
             oneCounter++;
@@ -415,7 +423,8 @@ public class ActivityRecognitionIntentService extends IntentService implements I
     }
 
     /**
-     * Each bind asks the location service for one push and unbinds once it reports back.
+     * Each bind asks the location service for one push and unbinds once it reports back. Both go
+     * through the application context, which outlives this service.
      */
     private ServiceConnection connection = new ServiceConnection() {
 
@@ -437,7 +446,7 @@ public class ActivityRecognitionIntentService extends IntentService implements I
 
                     // Ends the binding made in DetectWalkFromVehicle, so every bind is matched by
                     // one unbind.
-                    unbindService(connection);
+                    getApplicationContext().unbindService(connection);
 
                 }
             }, 1);

@@ -15,7 +15,7 @@ public class BroadCastReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) 
 	
 	{
-		Toast.makeText(context, "Broadcast receiver", 6000).show();
+		Toast.makeText(context, "Broadcast receiver", Toast.LENGTH_LONG).show();
 		Intent intents=new Intent(context,LocationUpdateService.class);
 		// Stopping first makes this broadcast a restart rather than just another start command to
 		// a running service.

@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -59,8 +60,8 @@ public class ActivityRecognitionController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/AndroidActivityReport/User/"
-							+ activityRecog.getUserName() + "%7C"
-							+ activityRecog.getPassword() + "/Token/"
+							+ Uri.encode(activityRecog.getUserName()) + "%7C"
+							+ Uri.encode(activityRecog.getPassword()) + "/Token/"
 							+ activityRecog.getToken() + "/Id/"
 							+ activityRecog.getTrackingKey() + "/activity/"
 							+ activityRecog.getMovingCode();
@@ -71,7 +72,8 @@ public class ActivityRecognitionController extends BaseServiceController {
 					manager.raise(ActionType.ACTIVITY_RECOG, mEventType, req);
 				} catch (Exception e) {
 					e.printStackTrace();
-					responseService(null);
+					responseService(new MyError(e.getMessage(), 1,
+							"Building the request in ActivityRecognitionController requestService."));
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.app.inappbilling.util.Purchase;
 import com.dbydx.framework.EventHandler.AndroidEventManager;
@@ -23,6 +24,7 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 	public AppCheckPortalMembershipController(IActionController screen,
 			int eventType) {
 		super(screen, eventType);
+		_context = (Activity) mScreen;
 	}
 
 	@Override
@@ -63,9 +65,9 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 						// str is the name of the server call
 						uri = AppConstants.URL + "Android/Call/" + str
 								+ "/User/"
-								+ requestAppCheckPortalMembership.getUserName()
+								+ Uri.encode(requestAppCheckPortalMembership.getUserName())
 								+ "%7C"
-								+ requestAppCheckPortalMembership.getPassword()
+								+ Uri.encode(requestAppCheckPortalMembership.getPassword())
 								+ "/Token/"
 								+ requestAppCheckPortalMembership.getToken()
 								+ "/Id/"
@@ -91,9 +93,9 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 						uri = AppConstants.URL
 								+ "Android/Call/upgradedeviceinapp"
 								+ "/User/"
-								+ requestAppCheckPortalMembership.getUserName()
+								+ Uri.encode(requestAppCheckPortalMembership.getUserName())
 								+ "%7C"
-								+ requestAppCheckPortalMembership.getPassword()
+								+ Uri.encode(requestAppCheckPortalMembership.getPassword())
 								+ "/Token/"
 								+ requestAppCheckPortalMembership.getToken()
 								+ "/Id/"
@@ -115,7 +117,7 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 					manager.raise(ActionType.APP_CHECK_PORTAL_MEMBERSHIP,
 							mEventType, req);
 				} catch (Exception e) {
-					responseService(null);
+					responseService(new MyError(e.getMessage(), 1, ""));
 				}
 			}
 		});

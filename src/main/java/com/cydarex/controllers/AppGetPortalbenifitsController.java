@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -22,6 +23,7 @@ public class AppGetPortalbenifitsController extends BaseServiceController {
 	public AppGetPortalbenifitsController(IActionController screen,
 			int eventType) {
 		super(screen, eventType);
+		_context = (Activity) mScreen;
 	}
 
 	@Override
@@ -57,8 +59,8 @@ public class AppGetPortalbenifitsController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/GetPortalBenefits/User/"
-							+ requestAppGetPortalBenifits.getUserName() + "%7C"
-							+ requestAppGetPortalBenifits.getPassword()
+							+ Uri.encode(requestAppGetPortalBenifits.getUserName()) + "%7C"
+							+ Uri.encode(requestAppGetPortalBenifits.getPassword())
 							+ "/Token/"
 							+ requestAppGetPortalBenifits.getToken();
 

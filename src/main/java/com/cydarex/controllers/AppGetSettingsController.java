@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -58,9 +59,9 @@ public class AppGetSettingsController extends BaseServiceController {
 					String uri = AppConstants.URL
 							+ "Android/Call/GetDeviceConfig/"
 							+ "User/"
-							+ requestAppGetSettings.getUserName()
+							+ Uri.encode(requestAppGetSettings.getUserName())
 							+ "%7C"
-							+ requestAppGetSettings.getPassword()
+							+ Uri.encode(requestAppGetSettings.getPassword())
 							+ "/Token/"
 							+ requestAppGetSettings.getToken()
 							+ "/Id/" + requestAppGetSettings.getTrackingKey();

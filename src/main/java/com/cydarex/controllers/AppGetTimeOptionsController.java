@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -57,8 +58,8 @@ public class AppGetTimeOptionsController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/getreportoptions/User/"
-							+ requestAppGetTimeOptions.getUserName() + "%7C"
-							+ requestAppGetTimeOptions.getPassword()
+							+ Uri.encode(requestAppGetTimeOptions.getUserName()) + "%7C"
+							+ Uri.encode(requestAppGetTimeOptions.getPassword())
 							+ "/Token/" + requestAppGetTimeOptions.getToken();
 
 					req.setUri(uri);

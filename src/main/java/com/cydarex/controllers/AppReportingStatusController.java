@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -58,8 +59,8 @@ public class AppReportingStatusController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/ApplySettings/User/"
-							+ requestAppSettings.getUserName() + "%7C"
-							+ requestAppSettings.getPassword() + "/Token/"
+							+ Uri.encode(requestAppSettings.getUserName()) + "%7C"
+							+ Uri.encode(requestAppSettings.getPassword()) + "/Token/"
 							+ requestAppSettings.getToken() + "/Id/"
 							+ requestAppSettings.getTrackingKey() + "/Type/"
 							+ requestAppSettings.getSettings();

@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -62,8 +63,8 @@ public class LoginController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/Login/User/"
-							+ requestAppLogin.getUserName() + "%7C"
-							+ requestAppLogin.getPassword() + "/Token/"
+							+ Uri.encode(requestAppLogin.getUserName()) + "%7C"
+							+ Uri.encode(requestAppLogin.getPassword()) + "/Token/"
 							+ requestAppLogin.getToken();
 
 					req.setUri(uri);

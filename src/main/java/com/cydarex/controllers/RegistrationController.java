@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -68,8 +69,8 @@ public class RegistrationController extends BaseServiceController {
 					Request req = new Request();
 					String uri = AppConstants.URL
 							+ "Android/Call/Register/User/"
-							+ requestAppRegistration.getEmail() + "%7C"
-							+ requestAppRegistration.getPassword() + "/Token/"
+							+ Uri.encode(requestAppRegistration.getEmail()) + "%7C"
+							+ Uri.encode(requestAppRegistration.getPassword()) + "/Token/"
 							+ token;
 
 					req.setUri(uri);

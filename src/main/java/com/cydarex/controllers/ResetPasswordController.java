@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -58,7 +59,7 @@ public class ResetPasswordController extends BaseServiceController {
 					// the request data is the user's email
 					Request req = new Request();
 					String uri = AppConstants.URL
-							+ "Android/Call/ResetPassword/User/" + requestData;
+							+ "Android/Call/ResetPassword/User/" + Uri.encode((String) requestData);
 
 					req.setUri(uri);
 					// 0: GET request

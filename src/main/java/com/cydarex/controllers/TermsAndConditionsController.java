@@ -1,6 +1,7 @@
 package com.cydarex.controllers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dbydx.framework.EventHandler.AndroidEventManager;
 import com.dbydx.framework.controller.BaseServiceController;
@@ -57,7 +58,7 @@ public class TermsAndConditionsController  extends BaseServiceController {
 					
 					RequestAppTermsAndConditions req = (RequestAppTermsAndConditions) pData;
 					//Note: If URL is different for any request then set it here
-					String URL = System.getProperty("app.terms_url", "https://service.example/")+"Android/User/"+ req.getUserName()+"%7C"+req.getPassword()+"/Token/"+req.getToken()+"/Call/GetTermsAndConditionsparant";
+					String URL = System.getProperty("app.terms_url", "https://service.example/")+"Android/User/"+ Uri.encode(req.getUserName())+"%7C"+Uri.encode(req.getPassword())+"/Token/"+req.getToken()+"/Call/GetTermsAndConditionsparant";
 					Request request = new Request();
 					request.setUri(URL);
 					request.setRequestType(0);

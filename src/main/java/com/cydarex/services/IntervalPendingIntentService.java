@@ -39,10 +39,11 @@ public class IntervalPendingIntentService extends IntentService {
 			double nepSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
 			LocationUpdateService.writeLog("speed(manually) : "+nepSpeed);
 			
-			// Rebroadcast app-wide so a registered receiver can act on the fix outside this worker
-			// thread.
+			// Rebroadcast within this app so a registered receiver can act on the fix outside this
+			// worker thread.
 			Intent i = new Intent();
 			i.setAction(INTERVAL_LOCATION_AVAILABLE);
+			i.setPackage(getPackageName());
 			i.putExtra("loc", _newLocation);
 			getApplicationContext().sendBroadcast(i);
 			

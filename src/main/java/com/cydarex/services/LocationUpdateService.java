@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -280,8 +281,8 @@ public class LocationUpdateService extends Service {
 			manager.register(EventType.APP_LOCATION_SENDING);
 			Request req = new Request();
 			req.setUri(AppConstants.POST_URL + "Android/Call/PostLocation/User/"
-					+ MySharedPreference.getString("email_id", "", ctx) + "%7C"
-					+ MySharedPreference.getString("user_password", "", ctx) + "/Token/"
+					+ Uri.encode(MySharedPreference.getString("email_id", "", ctx)) + "%7C"
+					+ Uri.encode(MySharedPreference.getString("user_password", "", ctx)) + "/Token/"
 					+ MySharedPreference.getString("app_token", "", ctx) + "/Id/"
 					+ MySharedPreference.getString("tracking_key", "", ctx));
 			// 1: POST request

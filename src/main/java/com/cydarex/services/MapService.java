@@ -111,6 +111,8 @@ public class MapService extends IntentService {
 			if (_intent != null) {
 				_intent.putExtra("LocationFound", false);
 				sendBroadcast(_intent);
+				// a lookup that ends after this keeps its address but broadcasts nothing more
+				_intent = null;
 			}
 		} catch (Exception e) {
 		}
@@ -208,6 +210,8 @@ public class MapService extends IntentService {
 	void afterLocationFound(String address) {
 		// Stored before the broadcast so receivers reading the preference see the new address.
 		MySharedPreference.putString("old_loaction_address", address, getApplicationContext());
+		if (_intent == null)
+			return;
 		_intent.putExtra("LocationFound", true);
 		sendBroadcast(_intent);
 		// Nulled so onDestroy does not follow with a LocationFound false broadcast.

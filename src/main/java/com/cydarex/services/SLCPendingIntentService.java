@@ -35,6 +35,7 @@ public class SLCPendingIntentService extends IntentService {
 			
 			Intent i = new Intent();
 			i.setAction(SLC_LOCATION_AVAILABLE);
+			i.setPackage(getPackageName());
 			i.putExtra("loc", _newLocation);
 			getApplicationContext().sendBroadcast(i);
 

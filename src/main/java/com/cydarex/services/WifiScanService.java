@@ -15,8 +15,9 @@ import android.os.IBinder;
  * the alarm as a Service whose onStart reports the timeout.
  */
 public class WifiScanService extends Service {
-	private Context context;
-	private BroadcastReceiver scanningBrodcast;
+	// Static, as the listener below, so the instance the alarm starts unregisters the helper's receiver.
+	private static Context context;
+	private static BroadcastReceiver scanningBrodcast;
 	public static String TIME_OUT="ScanningTimeOut";
 	private final int REQ_CDOE=18939231;
 	private PendingIntent alarmIntent;
@@ -30,7 +31,7 @@ public class WifiScanService extends Service {
 	 */
 	public WifiScanService(Context context,int time_out) {
 	
-		this.context=context;
+		WifiScanService.context=context;
 		this.timeOut=time_out;
 	}
 	
@@ -94,6 +95,7 @@ public class WifiScanService extends Service {
 		super.onStart(intent, startId);
 		// Reached when the alarm fires: no scan result came in time.
 		broadcastScanResult(false);
+		stopSelf();
 	}
     
 	@Override

@@ -51,6 +51,13 @@ public class CustomDialog implements DialogInterface.OnKeyListener {
 			ok_btn = (Button) dialog.findViewById(R.id.login_error_ok_btn);
 			ok_btn.setOnClickListener(okOnClickListener);
 			dialog.setCancelable(true);
+			// Back removes it as OK does, so the next showDialog builds it with the new text.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					mActivity.removeDialog(mId);
+				}
+			});
 			break;
 
 		}

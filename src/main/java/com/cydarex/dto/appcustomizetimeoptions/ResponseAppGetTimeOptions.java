@@ -60,7 +60,8 @@ public class ResponseAppGetTimeOptions {
 					
 					interval.setKey(timeoptionsArray.getJSONObject(i).getString("key"));
 					interval.setValue(timeoptionsArray.getJSONObject(i).getString("value"));
-					interval.setType(timeoptionsArray.getJSONObject(i).getString("value"));
+					interval.setType(timeoptionsArray.getJSONObject(i).optString("type"));
+					timeOptionArray[i] = interval.getValue();
 						
 					arTimeOptions.add(interval);
 				}

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.inappbilling.Billing;
 import com.dbydx.framework.model.MyError;
@@ -22,6 +23,7 @@ import com.cydarex.activity_recognition.DetectionRemover;
 import com.cydarex.activity_recognition.DetectionRequester;
 import com.cydarex.activity_recognition.RecognitionUtils;
 import com.cydarex.constants.AppConstants;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.PortalController;
 import com.cydarex.dto.checkportalmembership.ResponseAppCheckPortalMembership;
 import com.cydarex.dto.getportalbenifits.ResponseAppGetPortalBenifits;
@@ -75,12 +77,16 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		// The controller's responses come back through setScreenData.
 		portalController=new PortalController(this,_progressDialog);
 		
-		// checkDevice and checkManifest throw if GCM cannot be used, which aborts onCreate before
-		// the service and billing start.
-		GCMRegistrar.checkDevice(this);
-		GCMRegistrar.checkManifest(this);
-		GCMRegistrar.getRegistrationId(this);
-		GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+		// checkDevice and checkManifest throw if GCM cannot be used; the screen, the service and
+		// billing then start without push messages.
+		try {
+			GCMRegistrar.checkDevice(this);
+			GCMRegistrar.checkManifest(this);
+			GCMRegistrar.getRegistrationId(this);
+			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+		} catch (Exception e) {
+			Log.e(TAG, "Push messages not available : " + e);
+		}
 		
 		//start Location Tracking Service
 		startService(new Intent(this, LocationUpdateService.class));
@@ -271,9 +277,14 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		// DO NOT perform any operations like network operations from here
 		try {
 			
-			// Errors are ignored and leave the screen unchanged.
+			// A failed benefits request closes its spinner and says so; other errors leave the
+			// screen unchanged.
 			if (msg.obj instanceof MyError) {
-
+				if (msg.arg1 == EventType.APP_GET_PORTAL_BENIFITS) {
+					stopSppiner();
+					_progressDialog = null;
+					Toast.makeText(getApplicationContext(), getString(R.string.server_response_error_msg), Toast.LENGTH_LONG).show();
+				}
 			}
 			else if(msg.obj instanceof ResponseAppCheckPortalMembership){
 				Button header_portal_btn = ((Button) findViewById(R.id.header_right_btn));

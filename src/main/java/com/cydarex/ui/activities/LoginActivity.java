@@ -298,6 +298,12 @@ public class LoginActivity extends BaseMainActivity implements
 			LoginController loginController = new LoginController(this, 2);
 			 loginController.setHitTime(_hitTime);
 			loginController.requestService(requestAppLogin);
+		} else {
+			Bundle data = new Bundle();
+			data.putString("text", getText(R.string.network_error_msg).toString());
+			data.putString("header_text", getText(R.string.network_error_header_msg).toString());
+			data.putInt("id", 2);
+			showDialog(1, data);
 		}
 	}
 
@@ -372,8 +378,10 @@ public class LoginActivity extends BaseMainActivity implements
 				}
 			} else if (o.obj instanceof ResponseAppLogin) {
 				ResponseAppLogin responseAppLogin = (ResponseAppLogin) o.obj;
-				MySharedPreference.putString("app_token", newtoken,
-						getApplicationContext());
+				// no account (2) or a wrong password (3): the token of those credentials is not kept
+				if (responseAppLogin.getLogin_status_id() != 2 && responseAppLogin.getLogin_status_id() != 3)
+					MySharedPreference.putString("app_token", newtoken,
+							getApplicationContext());
 				NativeHelper.removeLocation(this);
 				newFlowOfDataResponse(responseAppLogin, edtEmailclickData,
 						edtPasswordclickData);
@@ -498,6 +506,18 @@ public class LoginActivity extends BaseMainActivity implements
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a check-in still waiting for its answer stops here
+		if (_checkInResponseHandler != null)
+			_checkInResponseHandler.removeCallbacks(checkInHandlerRunnable);
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import com.google.android.maps.OverlayItem;
 import com.cydarex.R;
 import com.cydarex.broadcasts.TMDApplication;
 import com.cydarex.constants.AppConstants;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.PortalController;
 import com.cydarex.dto.checkportalmembership.ResponseAppCheckPortalMembership;
 import com.cydarex.dto.getportalbenifits.ResponseAppGetPortalBenifits;
@@ -137,12 +138,13 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 			// Zero is the default when no location has been stored, so a zero in either coordinate
 			// counts as "no saved location" and the map is not centred.
 			if (_latitudeOld != 0.0 && _longitudeOld != 0.0) {
-				new Thread(new Runnable() {
+				// the map view and its overlays are changed on the main thread only
+				runOnUiThread(new Runnable() {
 					public void run() {
 						showMap(_latitudeOld, _longitudeOld);
 					}
 
-				}).start();
+				});
 			} else {
 				// Without a saved location, showMap never runs to dismiss the spinner that onStart
 				// opened, so it is closed here.
@@ -367,6 +369,11 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		if(billing!=null){
 			billing.onDestroy();
 		}
+		// a refresh whose answer has not come yet
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
@@ -405,7 +412,12 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 	public void updateUI(Message o) {
 		try {
 			if (o.obj instanceof MyError) {
-				// errors are ignored
+				// a failed benefits request closes its spinner and says so; other errors are ignored
+				if (o.arg1 == EventType.APP_GET_PORTAL_BENIFITS) {
+					stopSppiner();
+					_progressDialog = null;
+					Toast.makeText(getApplicationContext(), getString(R.string.server_response_error_msg), Toast.LENGTH_LONG).show();
+				}
 			} else if (o.obj instanceof ResponseAppCheckPortalMembership) {
 				stopSppiner();
 				header_portal_btn = (Button) ((TabActivity) getParent()).findViewById(R.id.header_right_btn);

@@ -453,10 +453,13 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			requestAppReportingStatus.setPassword(MySharedPreference.getString(
 					"user_password", "", getApplicationContext()));
 			requestAppReportingStatus.setSettings(settingDataPosting);
-			MySharedPreference.putBoolean("recommended", true,
-					getApplicationContext());
-			MySharedPreference.putString("current_min_time", "Recommended",
-					getApplicationContext());
+			// only the recommended setting is recorded as such
+			if (_requestedService == RECOMMENDED_SETTINGS) {
+				MySharedPreference.putBoolean("recommended", true,
+						getApplicationContext());
+				MySharedPreference.putString("current_min_time", "Recommended",
+						getApplicationContext());
+			}
 			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(
 					this, 4);
 			appReportingStatusController.requestService(requestAppReportingStatus);

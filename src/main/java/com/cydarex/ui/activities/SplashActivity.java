@@ -67,6 +67,13 @@ public class SplashActivity extends BaseMainActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// a screen made anew (on rotation) starts its own task, so this one must not open the next screen too
+		_bgAsynTask.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		_bgAsynTask.cancel(true);
 		super.onBackPressed();

@@ -102,8 +102,8 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 		_tabHost.getTabWidget().requestLayout();
 		_tabHost.setCurrentTab(_selectedTab);
 		
-		//to set the selected tab name by default.
-		onTabChanged(_selectedTabName);
+		//to set the selected tab name by default; without a "TabName" extra, the opened tab's own.
+		onTabChanged(_selectedTabName != null ? _selectedTabName : _tabHost.getCurrentTabTag());
 		
 		// Assumes exactly the four tabs added above.
 		for(int i=0;i<4;i++) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dbydx.framework.ui.BaseMainActivity;
 import com.cydarex.R;
@@ -56,11 +57,8 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 
 		switch (arg0.getId()) {
 		case R.id.acceptBtn:
-			// Runs before the flags are saved. With no connection nothing is sent and nothing
-			// finishes this screen, yet both flags are still set to true.
+			// The acceptance and posting flags are saved once the server has applied the setting.
 			settingSLC();
-			MySharedPreference.putBoolean("app_location_posting_allowed", true, getApplicationContext());
-			MySharedPreference.putBoolean("terms_and_conditions_accepted", true, getApplicationContext());			
 			break;
 
 		case R.id.rejectBtn:
@@ -121,12 +119,17 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 			if (msg.obj instanceof ResponseAppReportingStatus) {
 				ResponseAppReportingStatus responseAppReportingStatus = (ResponseAppReportingStatus)msg.obj;					
 
-				// The spinner stops only on status 1, but the screen finishes for any response
-				// status.
+				// Any other status leaves the screen open to accept again.
 				if (responseAppReportingStatus.getStatus() == 1) {
 					stopSppiner();
+					MySharedPreference.putBoolean("app_location_posting_allowed", true, getApplicationContext());
+					MySharedPreference.putBoolean("terms_and_conditions_accepted", true, getApplicationContext());
 					MySharedPreference.putString("app_reporting_time", "10", getApplicationContext());
-				}	
+				} else {
+					stopSppiner();
+					Toast.makeText(getApplicationContext(), getString(R.string.server_response_error_msg), Toast.LENGTH_LONG).show();
+					return;
+				}
 				// The location service starts and RESULT_OK is set only when the screen was opened
 				// from LoginActivity.
 				if(_previousActivity.equals("LoginActivity")) {
@@ -134,6 +137,10 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 					setResult(RESULT_OK);
 				}					
 				finish();
+			} else {
+				// a request that failed (no connection, no answer) leaves the screen open too
+				stopSppiner();
+				Toast.makeText(getApplicationContext(), getString(R.string.server_response_error_msg), Toast.LENGTH_LONG).show();
 			}
 		} catch(Exception e) {
 			Log.e("Terms and Conditions: ", "Response app reporting status "+e.toString());
@@ -141,8 +148,8 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 	}
 
 	/**
-	 * Sends a fixed setting with distance 0 and stores "Recommended" as the time choice. Does
-	 * nothing when there is no connection.
+	 * Sends a fixed setting with distance 0 and stores "Recommended" as the time choice. With no
+	 * connection it says so and sends nothing.
 	 */
 	public void settingSLC(){
 		if(NativeHelper.isDataConnectionAvailable(getApplicationContext())){	
@@ -160,6 +167,8 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 
 			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(this, 4);
 			appReportingStatusController.requestService(requestAppReportingStatus);
+		} else {
+			Toast.makeText(getApplicationContext(), getString(R.string.network_error_msg), Toast.LENGTH_LONG).show();
 		}
 	}
 }
