@@ -91,8 +91,8 @@ public class MapService extends IntentService {
 		// Static flag read by onHandleIntent; set before updates are requested and cleared in
 		// onDestroy.
 		AppConstants.IsServiceAlreadyRunning = true;
-		// Result intent shared by both outcomes; afterLocationFound nulls it once a found result
-		// is sent.
+		// Result intent shared by both outcomes; afterLocationFound or onDestroy nulls it once a
+		// result is sent.
 		_intent = new Intent("intentServiceReceiver");
 		_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		getLocation();

@@ -278,7 +278,7 @@ public class LoginActivity extends BaseMainActivity implements
 
 	/*
 	 * Generates a new token and sends the login request when a data
-	 * connection is available.
+	 * connection is available; else says there is none.
 	 */
 	private void checkTokenForLoginNewFlow(String password, String emailId,
 			String savedtoken) {

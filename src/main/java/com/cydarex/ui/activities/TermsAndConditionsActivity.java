@@ -20,8 +20,8 @@ import com.cydarex.services.LocationUpdateService;
 import com.cydarex.utils.NativeHelper;
 
 /**
- * Shows terms text passed in the intent. Accepting turns on location posting and sends the default
- * reporting setting.
+ * Shows terms text passed in the intent. Accepting sends the default reporting setting and, once
+ * the server has applied it, turns on location posting.
  */
 public class TermsAndConditionsActivity extends BaseMainActivity implements View.OnClickListener{
 
