@@ -20,6 +20,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.cydarex.Push;
 import com.cydarex.R;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.ActivityRecognitionController;
 import com.cydarex.pref.MySharedPreference;
 import com.cydarex.services.LocationUpdateService;
@@ -328,7 +329,7 @@ public class ActivityRecognitionIntentService extends IntentService implements I
         requestActivityRecog.setToken(MySharedPreference.getString("app_token","",getApplicationContext()));
         requestActivityRecog.setPassword(MySharedPreference.getString("user_password","",getApplicationContext()));
         long _hitTime = System.currentTimeMillis();
-        ActivityRecognitionController activityRecognitionController = new ActivityRecognitionController(this, 10);
+        ActivityRecognitionController activityRecognitionController = new ActivityRecognitionController(this, EventType.ACTIVITY_RECOG);
         activityRecognitionController.setHitTime(_hitTime);
         activityRecognitionController.requestService(requestActivityRecog);
 

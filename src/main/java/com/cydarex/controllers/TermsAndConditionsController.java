@@ -9,6 +9,8 @@ import com.dbydx.framework.model.MyError;
 import com.dbydx.framework.model.Request;
 import com.dbydx.framework.model.Response;
 import com.dbydx.framework.ui.IActionController;
+import com.cydarex.constants.ActionType;
+import com.cydarex.constants.EventType;
 import com.cydarex.dto.apptermsandconditions.RequestAppTermsAndConditions;
 import com.cydarex.dto.apptermsandconditions.ResponseAppTermsAndConditions;
 import com.cydarex.utils.NativeHelper;
@@ -54,7 +56,7 @@ public class TermsAndConditionsController  extends BaseServiceController {
 							responseService(pResponse);
 							}
 					};
-					eventMgr.register(1);
+					eventMgr.register(EventType.APP_TERMS_AND_CONDITIONS);
 					
 					RequestAppTermsAndConditions req = (RequestAppTermsAndConditions) pData;
 					//Note: If URL is different for any request then set it here
@@ -62,7 +64,7 @@ public class TermsAndConditionsController  extends BaseServiceController {
 					Request request = new Request();
 					request.setUri(URL);
 					request.setRequestType(0);
-					eventMgr.raise(1, mEventType, request);
+					eventMgr.raise(ActionType.APP_TERMS_AND_CONDITIONS, mEventType, request);
 					}
 					catch (Exception e) {
 						responseService(null);

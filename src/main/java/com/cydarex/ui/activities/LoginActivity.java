@@ -31,6 +31,7 @@ import com.dbydx.framework.model.MyError;
 import com.dbydx.framework.ui.BaseMainActivity;
 import com.dbydx.framework.utils.stringutils.StringUtil;
 import com.cydarex.R;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.AppReportingStatusController;
 import com.cydarex.controllers.LoginController;
 import com.cydarex.controllers.RegistrationController;
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseMainActivity implements
 					requestAppLogin.setUserName(emailId);
 					requestAppLogin.setToken(newtoken);
 					_hitTime = System.currentTimeMillis();
-					LoginController loginController= new LoginController(this, 2);
+					LoginController loginController= new LoginController(this, EventType.APP_LOGIN);
 					loginController.setHitTime(_hitTime);
 					loginController.requestService(requestAppLogin);
 				} else {
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseMainActivity implements
 			requestAppLogin.setUserName(emailId);
 			requestAppLogin.setToken(newtoken);
 			_hitTime = System.currentTimeMillis();
-			LoginController loginController = new LoginController(this, 2);
+			LoginController loginController = new LoginController(this, EventType.APP_LOGIN);
 			 loginController.setHitTime(_hitTime);
 			loginController.requestService(requestAppLogin);
 		} else {
@@ -735,7 +736,7 @@ public class LoginActivity extends BaseMainActivity implements
 			request.setConfirmEmail(email.trim().toLowerCase());
 			request.setConfirmPassword(password);
 			_hitTime = System.currentTimeMillis();
-			RegistrationController registrationController = new RegistrationController(this, 0);
+			RegistrationController registrationController = new RegistrationController(this, EventType.APP_REGISTRATION);
 			registrationController.setHitTime(_hitTime);
 			registrationController.requestService(request);
 		} catch (Exception e) {
@@ -751,7 +752,7 @@ public class LoginActivity extends BaseMainActivity implements
 
 		if (msg.obj instanceof ResponseAppRegistration) {
 			switch (msg.arg1) {
-			case 0:
+			case EventType.APP_REGISTRATION:
 				ResponseAppRegistration responseAppRegistration = (ResponseAppRegistration) msg.obj;
 				String serverResponce = responseAppRegistration
 						.getServerResponce();
@@ -881,7 +882,7 @@ public class LoginActivity extends BaseMainActivity implements
 			request.setSettings(commanStart + distance + "/Time/" + time);
 			MySharedPreference.putString("current_min_time", "Recommended", getApplicationContext());
 			MySharedPreference.putBoolean("recommended", true, getApplicationContext());
-			AppReportingStatusController appReportingStatusController=new AppReportingStatusController(this, 4);
+			AppReportingStatusController appReportingStatusController=new AppReportingStatusController(this, EventType.APP_SETTINGS);
 			appReportingStatusController.requestService(request);
 		}
 	}

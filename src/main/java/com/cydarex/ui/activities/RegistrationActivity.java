@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dbydx.framework.model.MyError;
 import com.dbydx.framework.ui.BaseMainActivity;
 import com.cydarex.R;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.RegistrationController;
 import com.cydarex.controllers.TermsAndConditionsController;
 import com.cydarex.dto.appregistration.RequestAppRegistration;
@@ -133,7 +134,7 @@ public class RegistrationActivity extends BaseMainActivity {
 			requestAppRegistration.setConfirmEmail(_emailIdConfirmation.getText().toString().trim().toLowerCase());
 			requestAppRegistration.setConfirmPassword(_passwordConfirmation.getText().toString());
 			_hitTime = System.currentTimeMillis();
-			RegistrationController registrationController = new RegistrationController(this, 0);
+			RegistrationController registrationController = new RegistrationController(this, EventType.APP_REGISTRATION);
 			registrationController.setHitTime(_hitTime); 
 			registrationController.requestService(requestAppRegistration);	
 		} catch (Exception e) {
@@ -163,7 +164,7 @@ public class RegistrationActivity extends BaseMainActivity {
 				showDialog(1, data);
 			} else if (msg.obj instanceof ResponseAppRegistration) {
 				switch (msg.arg1) {
-				case 0: {
+				case EventType.APP_REGISTRATION: {
 					ResponseAppRegistration responseAppRegistration = (ResponseAppRegistration) msg.obj;
 					String serverResponce = responseAppRegistration.getServerResponce();
 					if (serverResponce.equals("")) {
@@ -330,7 +331,7 @@ public class RegistrationActivity extends BaseMainActivity {
 		requestAppTermsAndConditions.setToken(_token);
 		_hitTime = System.currentTimeMillis();
 
-		TermsAndConditionsController termsAndConditionsController = new TermsAndConditionsController(this, 1);
+		TermsAndConditionsController termsAndConditionsController = new TermsAndConditionsController(this, EventType.APP_TERMS_AND_CONDITIONS);
 		termsAndConditionsController.setHitTime(_hitTime);
 		termsAndConditionsController.requestService(requestAppTermsAndConditions);
 	}

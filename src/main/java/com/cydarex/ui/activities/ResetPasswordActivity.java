@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dbydx.framework.model.MyError;
 import com.dbydx.framework.ui.BaseMainActivity;
 import com.cydarex.R;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.ResetPasswordController;
 import com.cydarex.utils.NativeHelper;
 import com.cydarex.widget.CustomDialog;
@@ -123,7 +124,7 @@ public class ResetPasswordActivity extends BaseMainActivity {
 				startSppiner();
 				_hitTime = System.currentTimeMillis();
 
-				ResetPasswordController resetPasswordController = new ResetPasswordController(this, 11);
+				ResetPasswordController resetPasswordController = new ResetPasswordController(this, EventType.APP_REST_PASSWORD);
 				resetPasswordController.setHitTime(_hitTime);
 				resetPasswordController.requestService(userName);
 

@@ -28,6 +28,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.cydarex.R;
 import com.cydarex.broadcasts.TMDApplication;
 import com.cydarex.constants.AppConstants;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.AppCheckPortalMembershipController;
 import com.cydarex.controllers.AppGetPortalbenifitsController;
 import com.cydarex.controllers.AppGetTimeOptionsController;
@@ -461,7 +462,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 						getApplicationContext());
 			}
 			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(
-					this, 4);
+					this, EventType.APP_SETTINGS);
 			appReportingStatusController.requestService(requestAppReportingStatus);
 		} else {
 			Bundle dialogData = new Bundle();
@@ -487,7 +488,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			requestAppGetTimeOptions.setPassword(MySharedPreference.getString(
 					"user_password", "", getApplicationContext()));
 			AppGetTimeOptionsController appGetTimeOptionsController = new AppGetTimeOptionsController(
-					this, 6);
+					this, EventType.APP_TIME_OPTIONS);
 			appGetTimeOptionsController.requestService(requestAppGetTimeOptions);
 		} else {
 			Bundle dialogData = new Bundle();
@@ -707,7 +708,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			requestAppGetPortalBenifits.setPassword(MySharedPreference
 					.getString("user_password", "", getApplicationContext()));
 			AppGetPortalbenifitsController appGetPortalbenifitsController = new AppGetPortalbenifitsController(
-					this, 8);
+					this, EventType.APP_GET_PORTAL_BENIFITS);
 			appGetPortalbenifitsController
 					.requestService(requestAppGetPortalBenifits);
 		} else {
@@ -882,7 +883,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			_request_app_check_portal_membership
 					.setPassword(MySharedPreference.getString("user_password",
 							"", getApplicationContext()));
-			new AppCheckPortalMembershipController(this, 7)
+			new AppCheckPortalMembershipController(this, EventType.APP_CHECK_PORTAL_MEMBERSHIP)
 					.requestService(_request_app_check_portal_membership,
 							"GetDevice");
 		} else {

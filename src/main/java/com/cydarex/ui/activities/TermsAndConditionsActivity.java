@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dbydx.framework.ui.BaseMainActivity;
 import com.cydarex.R;
+import com.cydarex.constants.EventType;
 import com.cydarex.controllers.AppReportingStatusController;
 import com.cydarex.dto.appreportingstatus.RequestAppReportingStatus;
 import com.cydarex.dto.appreportingstatus.ResponseAppReportingStatus;
@@ -103,7 +104,7 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 			requestAppReportingStatus.setPassword(MySharedPreference.getString("user_password", "", getApplicationContext()));
 			requestAppReportingStatus.setSettings(settingDataPosting);
 
-			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(this, 4);
+			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(this, EventType.APP_SETTINGS);
 			appReportingStatusController.requestService(requestAppReportingStatus);
 		}else{
 			Bundle data = new Bundle();
@@ -165,7 +166,7 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 			MySharedPreference.putString("current_min_time", "Recommended", getApplicationContext());
 			MySharedPreference.putBoolean("recommended", true, getApplicationContext() );
 
-			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(this, 4);
+			AppReportingStatusController appReportingStatusController = new AppReportingStatusController(this, EventType.APP_SETTINGS);
 			appReportingStatusController.requestService(requestAppReportingStatus);
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.network_error_msg), Toast.LENGTH_LONG).show();
