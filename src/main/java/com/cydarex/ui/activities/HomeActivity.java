@@ -114,9 +114,9 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		case R.id.login_error_register_btn:
 			
 			finish();
-			// Discards the managed dialog so the next showDialog(1) rebuilds it with new bundle
+			// Discards the managed dialog so the next showDialog rebuilds it with new bundle
 			// text.
-			removeDialog(1);;
+			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 			break;
 		case R.id.header_left_btn:
 			// Logout: clears the login flag and returns to the login screen.
@@ -138,9 +138,9 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 				Bundle bundle=new Bundle();
 				bundle.putString("text", getString(R.string.app_disabled_error).toString());
 				bundle.putString("header_text", getString(R.string.error_msg).toString());
-				// Inner id 1 leaves the default buttons; only 3 turns them into Yes/No.
-				bundle.putInt("id", 1);
-				showDialog(1, bundle);
+				// The common inner id leaves the default buttons; only 3 turns them into Yes/No.
+				bundle.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, bundle);
 				break;
 			}
 			
@@ -197,13 +197,13 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		bundle.putString("text", getText(R.string.app_exit_msg).toString());
 		bundle.putString("header_text", getString(R.string.app_alert_msg));
 		bundle.putInt("id", 3);
-		showDialog(1, bundle);
+		showDialog(CustomDialog.COMMON_ERROR_DIALOG, bundle);
 		}
 	}
 
 	/**
-	 * Managed dialogs are built once per id. Every dialog here uses id 1, so bundle text applies
-	 * only when the dialog is freshly created, e.g. after removeDialog(1).
+	 * Managed dialogs are built once per id. Every dialog here is the common error dialog, so
+	 * bundle text applies only when the dialog is freshly created, e.g. after removeDialog.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle bundle) {
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 
 			switch (id) {
 
-			case 1:
+			case CustomDialog.COMMON_ERROR_DIALOG:
 				int dialog_id = bundle.getInt("id");
 				// sets message for body
 				TextView _message = (TextView) dialog.findViewById(R.id.dialog_error_msg);
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 			bundle.putString("text", serverResponce);
 			bundle.putString("header_text", getString(R.string.server_response_error_msg));
 			
-			showDialog(1, bundle);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, bundle);
 				}
 			}
 		} catch (Exception e) {

@@ -150,10 +150,10 @@ public class LoginActivity extends BaseMainActivity implements
 				Bundle data = new Bundle();
 				data.putString("text", getText(R.string.registration_error_msg)
 						.toString());
-				data.putInt("id", 3);
+				data.putInt("id", CustomDialog.REGISTRATION_ERROR_DIALOG);
 				data.putString("header_text",
 						getText(R.string.error_msg).toString());
-				showDialog(1, data);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			} else {
 				if (MySharedPreference.getBoolean("app_location_posting_allowed", false,
 						getApplicationContext())) {
@@ -168,16 +168,16 @@ public class LoginActivity extends BaseMainActivity implements
 						data.putString("header_text",
 								getText(R.string.network_error_header_msg)
 										.toString());
-						data.putInt("id", 2);
-						showDialog(1, data);
+						data.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
+						showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					}
 				} else {
 					Bundle data = new Bundle();
 					data.putString("text",
 							getString(R.string.app_activation_error_msg));
-					data.putInt("id", 1);
+					data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 					data.putString("header_text", getString(R.string.error_msg));
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 			}
 			break;
@@ -200,26 +200,26 @@ public class LoginActivity extends BaseMainActivity implements
 			startActivity(new Intent(this, RegistrationActivity.class));
 			break;
 		case R.id.login_error_register_btn:
-			removeDialog(1);
+			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 			int dialog_id = ((Integer) v.getTag()).intValue();
-			if (dialog_id == 3) {
+			if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG) {
 				Intent intent = new Intent(this, RegistrationActivity.class);
 				if (!edtEmailclickData.equalsIgnoreCase("")) {
 					intent.putExtra("userName", edtEmailclickData);
 				}
 				startActivity(intent);
-			} else if (dialog_id == 7) {
+			} else if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG_BACKGROUND) {
 				_progressDialogBodyText = "Loading...";
 				startSppiner();
 				sendRegistrationInfoBackgroud(edtEmailclickData,
 						edtPasswordclickData);
-			} else if (dialog_id == 8) {
+			} else if (dialog_id == CustomDialog.PASSWORDREST_ERROR_DIALOG) {
 				Intent intent = new Intent(this, ResetPasswordActivity.class);
 				if (!edtEmailclickData.equalsIgnoreCase("")) {
 					intent.putExtra("userName", edtEmailclickData);
 				}
 				startActivity(intent);
-			} else if (dialog_id == 4) {
+			} else if (dialog_id == CustomDialog.LOCATION_PROVIDER_UNABAILABLE_ERROR_DIALOG) {
 				Intent i = new Intent(
 						Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseMainActivity implements
 					data.putString("header_text",
 							getText(R.string.network_error_header_msg)
 									.toString());
-					data.putInt("id", 2);
-					showDialog(1, data);
+					data.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 			} else {
 				Bundle data = new Bundle();
@@ -270,8 +270,8 @@ public class LoginActivity extends BaseMainActivity implements
 						getText(R.string.login_error_msg).toString());
 				data.putString("header_text",
 						getText(R.string.error_msg).toString());
-				data.putInt("id", 1);
-				showDialog(1, data);
+				data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			}
 		}
 
@@ -303,8 +303,8 @@ public class LoginActivity extends BaseMainActivity implements
 			Bundle data = new Bundle();
 			data.putString("text", getText(R.string.network_error_msg).toString());
 			data.putString("header_text", getText(R.string.network_error_header_msg).toString());
-			data.putInt("id", 2);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 	}
 
@@ -316,8 +316,8 @@ public class LoginActivity extends BaseMainActivity implements
 			data.putString("text", "Please enter email-Id.");
 			data.putString("header_text", getString(R.string.error_msg)
 					.toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 		}
 
@@ -326,16 +326,16 @@ public class LoginActivity extends BaseMainActivity implements
 			data.putString("text", "Please enter valid email-id. ");
 			data.putString("header_text", getString(R.string.error_msg)
 					.toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 		} else if (StringUtil.isEmpty(password)) {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter password.");
 			data.putString("header_text", getString(R.string.error_msg)
 					.toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else {
 			isCredentialValid = true;
 		}
@@ -393,8 +393,8 @@ public class LoginActivity extends BaseMainActivity implements
 				data.putString("text", o.obj.toString());
 				data.putString("header_text",
 						getText(R.string.app_alert_msg).toString());
-				data.putInt("id", 1);
-				showDialog(1, data);
+				data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				if (o.arg1 == 0) {
 					_checkIn.setEnabled(false);
 				} else {
@@ -548,7 +548,7 @@ public class LoginActivity extends BaseMainActivity implements
 			dialog = _dialogCreator.createCustomDialog();
 			switch (id) {
 
-			case 1:
+			case CustomDialog.COMMON_ERROR_DIALOG:
 				int dialog_id = bundle.getInt("id");
 				TextView _message = (TextView) dialog
 						.findViewById(R.id.dialog_error_msg);
@@ -562,23 +562,23 @@ public class LoginActivity extends BaseMainActivity implements
 				Button register = (Button) dialog
 						.findViewById(R.id.login_error_register_btn);
 				register.setOnClickListener(this);
-				if (dialog_id == 3) {
+				if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG) {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Register");
 					ok_btn.setText("Cancel");
 					register.setTag(dialog_id);
-				} else if (dialog_id == 7) {
+				} else if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG_BACKGROUND) {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Yes");
 					ok_btn.setText("No");
 					register.setTag(dialog_id);
 
-				} else if (dialog_id == 8) {
+				} else if (dialog_id == CustomDialog.PASSWORDREST_ERROR_DIALOG) {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Reset");
 					ok_btn.setText("Cancel");
 					register.setTag(dialog_id);
-				} else if (dialog_id == 4) {
+				} else if (dialog_id == CustomDialog.LOCATION_PROVIDER_UNABAILABLE_ERROR_DIALOG) {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Yes");
 					ok_btn.setText("No");
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseMainActivity implements
 				_checkInResponseHandler.removeCallbacks(checkInHandlerRunnable);
 				unregisterReceiver(broadcastReceiver);
 				_checkIn.setEnabled(true);
-				removeDialog(1);
+				removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 
 			} catch (Exception e) {
 			}
@@ -673,8 +673,8 @@ public class LoginActivity extends BaseMainActivity implements
 						"We can see you re-installed the app. Would you like to add this device to your existing account?");
 				data.putString("header_text",
 						getText(R.string.error_msg).toString());
-				data.putInt("id", 7);
-				showDialog(1, data);
+				data.putInt("id", CustomDialog.REGISTRATION_ERROR_DIALOG_BACKGROUND);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			}
 
 			break;
@@ -685,8 +685,8 @@ public class LoginActivity extends BaseMainActivity implements
 					"There is no account registered with the email address you entered. Press 'Register' to create new account.");
 			data.putString("header_text",
 					getText(R.string.error_msg).toString());
-			data.putInt("id", 3);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.REGISTRATION_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			break;
 		case 3:
 			Bundle data1 = new Bundle();
@@ -695,8 +695,8 @@ public class LoginActivity extends BaseMainActivity implements
 					"Either your email or password are incorrect. Press 'Reset' to reset your password.");
 			data1.putString("header_text",
 					getText(R.string.error_msg).toString());
-			data1.putInt("id", 8);
-			showDialog(1, data1);
+			data1.putInt("id", CustomDialog.PASSWORDREST_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data1);
 			break;
 		case 4:
 			String savedEmail1 = MySharedPreference.getString("email_id", "",
@@ -710,8 +710,8 @@ public class LoginActivity extends BaseMainActivity implements
 						"Device limit is reched. Press 'Register' to create new account.");
 				dataDeviceLimite.putString("header_text",
 						getText(R.string.error_msg).toString());
-				dataDeviceLimite.putInt("id", 3);
-				showDialog(1, dataDeviceLimite);
+				dataDeviceLimite.putInt("id", CustomDialog.REGISTRATION_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, dataDeviceLimite);
 				edtEmailclickData="";
 			}
 			break;
@@ -815,7 +815,7 @@ public class LoginActivity extends BaseMainActivity implements
 					data.putString("text", serverResponce);
 					data.putString("header_text",
 							getString(R.string.error_msg).toString());
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 				break;
 			default:
@@ -843,7 +843,7 @@ public class LoginActivity extends BaseMainActivity implements
 				data.putString("text", serverResponce);
 				data.putString("header_text",
 						getString(R.string.error_msg).toString());
-				showDialog(1, data);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			}
 		}
 	}

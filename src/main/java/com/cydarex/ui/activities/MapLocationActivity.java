@@ -40,6 +40,7 @@ import com.cydarex.dto.getportalbenifits.ResponseAppGetPortalBenifits;
 import com.cydarex.pref.MySharedPreference;
 import com.cydarex.services.MapService;
 import com.cydarex.ui.maplocation.BuildingsOverlay;
+import com.cydarex.widget.CustomDialog;
 
 import java.util.List;
 
@@ -162,16 +163,16 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		switch (arg0.getId()) {
 		case R.id.login_error_dialog_root_layout:
 		case R.id.login_error_ok_btn:
-			// Dialog 1 is cached after its first creation. Removing it makes the next showDialog
-			// rebuild it with the new bundle text.
-			removeDialog(1);
+			// The error dialog is cached after its first creation. Removing it makes the next
+			// showDialog rebuild it with the new bundle text.
+			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 			break;
 		case R.id.login_error_register_btn:
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			// The settings screen is started as a new task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-			removeDialog(1);
+			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 			break;
 		case R.id.header_left_btn:
 			// A refresh starts only when no location service run is in progress. Otherwise the
@@ -476,7 +477,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 					data.putString("header_text", getString(R.string.server_response_error_msg));
 					// No "id" is put in this bundle, so getInt in onCreateDialog yields 0 and the
 					// Yes/No variant is not used.
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 			}
 		} catch (Exception e) {
@@ -489,7 +490,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		Dialog dialog = null;
 		switch (id) {
 
-		case 1:// Error dialog
+		case CustomDialog.COMMON_ERROR_DIALOG:
 			try {
 				int dialog_id = bundle.getInt("id");
 
@@ -511,7 +512,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 				dialog.setCancelable(true);
 
 				// location settings prompt
-				if (dialog_id == 4) {
+				if (dialog_id == CustomDialog.LOCATION_PROVIDER_UNABAILABLE_ERROR_DIALOG) {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Yes");
 					ok_btn.setText("No");

@@ -119,7 +119,7 @@ public class RegistrationActivity extends BaseMainActivity {
 					Bundle data = new Bundle();
 					data.putString("text", getText(R.string.network_error_msg).toString());
 					data.putString("header_text", getText(R.string.network_error_header_msg).toString());
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 			}
 			break;
@@ -161,7 +161,7 @@ public class RegistrationActivity extends BaseMainActivity {
 				stopSppiner();
 				data.putString("text", getText(R.string.server_unavailable_msg).toString());
 				data.putString("header_text", getText(R.string.error_msg).toString());
-				showDialog(1, data);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			} else if (msg.obj instanceof ResponseAppRegistration) {
 				switch (msg.arg1) {
 				case EventType.APP_REGISTRATION: {
@@ -198,7 +198,7 @@ public class RegistrationActivity extends BaseMainActivity {
 						Bundle data = new Bundle();
 						data.putString("text", serverResponce);
 						data.putString("header_text", getString(R.string.error_msg).toString());
-						showDialog(1, data);
+						showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					}
 					break;
 				}
@@ -222,7 +222,7 @@ public class RegistrationActivity extends BaseMainActivity {
 					Bundle data = new Bundle();
 					data.putString("text", serverResponce);
 					data.putString("header_text", getString(R.string.error_msg).toString());
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 
 			}
@@ -236,12 +236,12 @@ public class RegistrationActivity extends BaseMainActivity {
 				case 1: {
 					data.putString("text", getText(R.string.server_response_error_msg).toString());
 					data.putString("header_text", getText(R.string.error_msg).toString());
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					break;
 				}case 0: {
 					data.putString("text", getText(R.string.network_error_msg).toString());
 					data.putString("header_text", getText(R.string.network_error_header_msg).toString());
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					break;
 				}
 				}
@@ -252,7 +252,7 @@ public class RegistrationActivity extends BaseMainActivity {
 				Bundle data = new Bundle();
 				data.putString("text", getText(R.string.server_response_error_msg).toString());
 				data.putString("header_text", getText(R.string.error_msg).toString());
-				showDialog(1, data);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			}
 		} catch (Exception e) {
 			stopSppiner();
@@ -260,7 +260,7 @@ public class RegistrationActivity extends BaseMainActivity {
 			Bundle data = new Bundle();
 			data.putString("text", getText(R.string.server_response_error_msg).toString());
 			data.putString("header_text", getText(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class RegistrationActivity extends BaseMainActivity {
 			dialog = _dialogCreator.createCustomDialog();
 
 			switch (id) {
-			case 1:
+			case CustomDialog.COMMON_ERROR_DIALOG:
 				TextView _message = (TextView) dialog.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
 				TextView _message1 = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
@@ -294,23 +294,23 @@ public class RegistrationActivity extends BaseMainActivity {
 		if (email.length() == 0 || emailConfirm.length() == 0|| password.length() == 0|| passwordConfirm.length() == 0) {
 			data.putString("text", "All fields are manadatory.");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if(!NativeHelper.isValidEmail(email)) {
 			data.putString("text", "Please enter a valid email.");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else if (!email.equalsIgnoreCase(emailConfirm)) {
 			data.putString("text", "Please enter same email in both fields.");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if(!NativeHelper.isValidPassword(password)) {
 			data.putString("text", getText(R.string.invalid_passowrd_error_msg).toString());
 			data.putString("header_text", getText(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if (!password.equals(passwordConfirm)) {
 			data.putString("text", "Please enter same password in both fields.");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 		else {
 			flag = true;
@@ -345,7 +345,7 @@ public class RegistrationActivity extends BaseMainActivity {
 			Bundle data = new Bundle();
 			data.putString("text", getText(R.string.server_response_error_msg).toString());
 			data.putString("header_text", getText(R.string.error_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 	};
 

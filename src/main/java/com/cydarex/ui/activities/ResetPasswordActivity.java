@@ -69,16 +69,16 @@ public class ResetPasswordActivity extends BaseMainActivity {
 				{ Bundle data = new Bundle();
 				data.putString("text", getText(R.string.server_response_error_msg).toString());
 				data.putString("header_text", getText(R.string.error_msg).toString());
-				data.putInt("id", 1);
-				showDialog(1, data);
+				data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				break;
 				}
 				case 0:{
 					Bundle data = new Bundle();
 					data.putString("text", getText(R.string.network_not_available_msg).toString());
 					data.putString("header_text", getText(R.string.error_msg).toString());
-					data.putInt("id", 1);
-					showDialog(1, data);
+					data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					break;
 
 				}
@@ -94,14 +94,14 @@ public class ResetPasswordActivity extends BaseMainActivity {
 					data.putString("text",message);
 					data.putString("header_text", "SUCCESSFUL");
 					data.putInt("id", successfulID);
-					showDialog(1, data);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 				}catch (Exception e) {
 					Bundle data = new Bundle();
 					data.putString("text", "Please check the UserName(EMail ID).");
 					data.putString("header_text", getText(R.string.error_msg).toString());
-					data.putInt("id", 1);
-					showDialog(1, data);
+					data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 			}
 		}
@@ -109,8 +109,8 @@ public class ResetPasswordActivity extends BaseMainActivity {
 			Bundle data = new Bundle();
 			data.putString("text", getText(R.string.server_response_error_msg).toString());
 			data.putString("header_text", getText(R.string.error_msg).toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 		}
 
@@ -133,8 +133,8 @@ public class ResetPasswordActivity extends BaseMainActivity {
 				Bundle data = new Bundle();
 				data.putString("text", getText(R.string.network_error_msg).toString());
 				data.putString("header_text", getText(R.string.error_msg).toString());
-				data.putInt("id", 1);
-				showDialog(1, data);
+				data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 
 
@@ -148,16 +148,16 @@ public class ResetPasswordActivity extends BaseMainActivity {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter email-Id.");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 
 		if(!NativeHelper.isValidEmail(username)){
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter valid email-id. ");
 			data.putString("header_text", getString(R.string.error_msg).toString());
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			flag = false;
 		}
 		return flag;
@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends BaseMainActivity {
 			CustomDialog _dialogCreator = new CustomDialog( id, this);
 			dialog = _dialogCreator.createCustomDialog();
 			switch (id) {
-			case 1:
+			case CustomDialog.COMMON_ERROR_DIALOG:
 
 				int dialog_id = bundle.getInt("id");
 

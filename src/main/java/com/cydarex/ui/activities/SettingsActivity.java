@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 				dialogData.putInt("id", APP_DISABLE_ALERT_DIALOG);
 				dialogData.putString("header_text", this
 						.getText(R.string.app_alert_msg).toString());
-				showDialog(1, dialogData);
+				showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 			} else {
 				changeAppSettings("Enable");
 			}
@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					.putInt("id", APP_RECOMMANDED_SETTINGS_CHANGE_ALERT_DIALOG);
 			recommendedbundle.putString("header_text", this
 					.getString(R.string.app_alert_msg));
-			showDialog(1, recommendedbundle);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, recommendedbundle);
 			break;
 		case R.id.settings_customize_btn:
 			_isCustomizeSetting = true;
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			getTimeOptions();
 			break;
 		case R.id.login_error_register_btn:
-			removeDialog(1);
+			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 			if ((int) ((Integer) v.getTag()) == APP_DISABLE_ALERT_DIALOG) {
 				changeAppSettings("Disable");
 			}
@@ -398,7 +398,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					dialogData.putInt("id", APP_HIGH_ACCURACY_ALERT_DIALOG);
 					dialogData.putString("header_text", SettingsActivity.this
 							.getText(R.string.app_alert_msg).toString());
-					showDialog(1, dialogData);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 					
 				}
 				
@@ -468,10 +468,10 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			Bundle dialogData = new Bundle();
 			dialogData.putString("text", this
 					.getText(R.string.network_error_msg).toString());
-			dialogData.putInt("id", 2);
+			dialogData.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
 			dialogData.putString("header_text", this
 					.getText(R.string.network_error_header_msg).toString());
-			showDialog(1, dialogData);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 		}
 	}
 
@@ -494,10 +494,10 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			Bundle dialogData = new Bundle();
 			dialogData.putString("text", this
 					.getText(R.string.network_error_msg).toString());
-			dialogData.putInt("id", 2);
+			dialogData.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
 			dialogData.putString("header_text", this
 					.getText(R.string.network_error_header_msg).toString());
-			showDialog(1, dialogData);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					dialogData.putString("header_text", this
 							.getText(R.string.network_error_header_msg)
 							.toString());
-					showDialog(1, dialogData);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 					break;
 				case 1:
 				case -1:
@@ -580,7 +580,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					dialogData.putString("text", responseData);
 					dialogData.putString("header_text",
 							getString(R.string.error_msg));
-					showDialog(1, dialogData);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 				}
 
 			} else if (message.obj instanceof ResponseAppGetPortalBenifits) {
@@ -633,7 +633,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					dialogData.putString("text", responseData);
 					dialogData.putString("header_text",
 							getString(R.string.server_response_error_msg));
-					showDialog(1, dialogData);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 				}
 			} else if (message.obj instanceof ResponseAppReportingStatus) {
 
@@ -669,7 +669,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					dialogData.putString("text", responseData);
 					dialogData.putString("header_text",
 							getString(R.string.error_msg));
-					showDialog(1, dialogData);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 				}
 
 			} else if (message.obj instanceof ResponseAppGetTimeOptions) {
@@ -717,10 +717,10 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			Bundle dialogData = new Bundle();
 			dialogData.putString("text", this
 					.getText(R.string.network_error_msg).toString());
-			dialogData.putInt("id", 2);
+			dialogData.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
 			dialogData.putString("header_text", this
 					.getText(R.string.network_error_header_msg).toString());
-			showDialog(1, dialogData);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 		}
 	}
 
@@ -826,7 +826,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 	@Override
 	protected Dialog onCreateDialog(int id, final Bundle bundle) {
 		switch (id) {
-		case 1:
+		case CustomDialog.COMMON_ERROR_DIALOG:
 			try {
 				// Initializing custom dialog
 				int dialog_id;
@@ -890,10 +890,10 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			Bundle dialogData = new Bundle();
 			dialogData.putString("text", this
 					.getText(R.string.network_error_msg).toString());
-			dialogData.putInt("id", 2);
+			dialogData.putInt("id", CustomDialog.NETWORK_ERROR_DIALOG);
 			dialogData.putString("header_text", this
 					.getText(R.string.network_error_header_msg).toString());
-			showDialog(1, dialogData);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, dialogData);
 		}
 	}
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cydarex.R;
 import com.cydarex.pref.MySharedPreference;
+import com.cydarex.widget.CustomDialog;
 
 /**
  * Hosts four tabs added in fixed order Home, Map, Settings, Help. Indexes 0-3 match the tab
@@ -134,7 +135,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 		_tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if(!MySharedPreference.getBoolean("app_location_posting_allowed", false, getApplicationContext())){			
-					showDialog(1);
+					showDialog(CustomDialog.COMMON_ERROR_DIALOG);
 				}
 				else{
 					_tabHost.setCurrentTab(1);
@@ -160,7 +161,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			_headerText.setPadding(0, (int)(5*_deviceDensity), 0, 0);
 		}
 		else if(tabId.equals("Map")){
-			showDialog(1);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG);
 		}
 		else if(tabId.equals("Setting")) {
 			_headerText.setPadding(0, 0, 0, 0);
@@ -204,7 +205,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 
 			default:			
 				// Removing, not dismissing, makes onCreateDialog rebuild the dialog next time.
-				removeDialog(1);
+				removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
 				if(_selectedTab == 1)
 					_selectedTab = 0; // 0 for Home Tab
 				_tabHost.setCurrentTab(_selectedTab);

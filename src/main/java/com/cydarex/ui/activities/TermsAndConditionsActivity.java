@@ -19,6 +19,7 @@ import com.cydarex.dto.appreportingstatus.ResponseAppReportingStatus;
 import com.cydarex.pref.MySharedPreference;
 import com.cydarex.services.LocationUpdateService;
 import com.cydarex.utils.NativeHelper;
+import com.cydarex.widget.CustomDialog;
 
 /**
  * Shows terms text passed in the intent. Accepting sends the default reporting setting and, once
@@ -90,7 +91,7 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 
 
 	/**
-	 * With no connection, shows dialog 1 using the network error text and dialog id 2 instead of
+	 * With no connection, shows the error dialog with the network error text instead of
 	 * sending anything.
 	 */
 	private void changeAppSettings(String settingDataPosting) {
@@ -109,9 +110,9 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 		}else{
 			Bundle data = new Bundle();
 			data.putString("text",  getText(R.string.network_error_msg).toString());
-			data.putInt("id",  2);
+			data.putInt("id",  CustomDialog.NETWORK_ERROR_DIALOG);
 			data.putString("header_text",  getText(R.string.network_error_header_msg).toString());
-			showDialog(1, data);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 	}	
 	@Override

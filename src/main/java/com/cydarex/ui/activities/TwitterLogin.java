@@ -83,8 +83,8 @@ public class TwitterLogin extends BaseMainActivity {
 			Bundle data = new Bundle();
 			data.putString("header_text", (getText(R.string.error_msg).toString()));
 			data.putString("text", "Invalid Twitter Login");
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			status = false;
 			
 		} else {
@@ -117,14 +117,14 @@ private boolean isValidCredential(String email, String password) {
 			data = new Bundle();
 			data.putString("text", "Please enter twitter-Id.");
 			data.putString("header_text", (getString(R.string.error_msg).toString()));
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else if (NativeHelper.isValidEmail(email) == false) {
 			data = new Bundle();
 			data.putString("text", "Please enter valid twitter-id.");
 			data.putString("header_text", (getString(R.string.error_msg).toString()));
-			data.putInt("id", 1);
-			showDialog(1, data);
+			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
+			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else {
 			status = true;
 
@@ -141,9 +141,9 @@ private boolean isValidCredential(String email, String password) {
 			dialog = _dialogCreator.createCustomDialog();
 
 			switch (id) {
-			case 1:
-				// Dialog 1 needs a non-null bundle. A null one throws inside the try, and the
-				// dialog is returned unfilled.
+			case CustomDialog.COMMON_ERROR_DIALOG:
+				// The error dialog needs a non-null bundle. A null one throws inside the try, and
+				// the dialog is returned unfilled.
 				int dialog_id = bundle.getInt("id");
 				TextView _message = (TextView) dialog
 						.findViewById(R.id.dialog_error_msg);
@@ -158,15 +158,16 @@ private boolean isValidCredential(String email, String password) {
 						.findViewById(R.id.login_error_register_btn);
 				register.setOnClickListener(this);
 
-				// Bundle ids 3 and 4 show a second button, labelled Register/Cancel or Yes/No. The
-				// id is stored as the button's tag for the click handler.
-				if (dialog_id == 3)
+				// The registration and location provider ids show a second button, labelled
+				// Register/Cancel or Yes/No. The id is stored as the button's tag for the click
+				// handler.
+				if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG)
 				{
 				  register.setVisibility(View.VISIBLE);
 					register.setText("Register");
 					ok_btn.setText("Cancel");
 					register.setTag(dialog_id);
-				} else if (dialog_id == 4)  {
+				} else if (dialog_id == CustomDialog.LOCATION_PROVIDER_UNABAILABLE_ERROR_DIALOG)  {
 					register.setVisibility(View.VISIBLE);
 					register.setText("Yes");
 					ok_btn.setText("No");
