@@ -125,20 +125,20 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 		}	
 		
 		// Home tab
-		_tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
+		_tabHost.getTabWidget().getChildAt(HOME_TAB).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
 		
 		// Map tab
-		_tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener() {
+		_tabHost.getTabWidget().getChildAt(MAP_TAB).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if(!MySharedPreference.getBoolean("app_location_posting_allowed", false, getApplicationContext())){			
 					showDialog(CustomDialog.COMMON_ERROR_DIALOG);
 				}
 				else{
-					_tabHost.setCurrentTab(1);
+					_tabHost.setCurrentTab(MAP_TAB);
 					onTabChanged("Map");
 				}
 			}
@@ -156,7 +156,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 		else if(tabId.equals("Map") && MySharedPreference.getBoolean("app_location_posting_allowed", false, getApplicationContext())){
 			_headerLeftBtn.setBackgroundResource(R.drawable.map_reload_btn_selector);
 			_param.setMargins((int)(8*_deviceDensity), (int)(3*_deviceDensity), 0, 0);
-			_selectedTab   = 1;
+			_selectedTab = MAP_TAB;
 			_headerText.setText((getText(R.string.map_tab_header)));
 			_headerText.setPadding(0, (int)(5*_deviceDensity), 0, 0);
 		}
@@ -172,7 +172,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 				_param.setMargins((int)(7*_deviceDensity), (int)(3*_deviceDensity), (int)(0*_deviceDensity), 0);
 				_headerText.setText((getText(R.string.settings_tab_header)));
 			}
-			_selectedTab = 2;
+			_selectedTab = SETTINGS_TAB;
 		}
 		else if(tabId.equals("HelpMe")) {
 			if(_mapRefreshBtnPressed == false)
@@ -180,7 +180,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			
 			_headerLeftBtn.setBackgroundResource(R.drawable.back_btn_selector);
 			_param.setMargins((int)(7*_deviceDensity), (int)(3*_deviceDensity), 0, 0);
-			_selectedTab = 3;
+			_selectedTab = HELP_TAB;
 			_headerText.setText((getText(R.string.help_tab_header)));
 			_headerText.setPadding(0, 0, 0, 0);
 			_headerLeftBtn.setOnClickListener(this);
@@ -206,8 +206,8 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			default:			
 				// Removing, not dismissing, makes onCreateDialog rebuild the dialog next time.
 				removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
-				if(_selectedTab == 1)
-					_selectedTab = 0; // 0 for Home Tab
+				if(_selectedTab == MAP_TAB)
+					_selectedTab = HOME_TAB;
 				_tabHost.setCurrentTab(_selectedTab);
 				break;
 			}
@@ -247,12 +247,12 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			// What the left header button does depends on the tab: Settings logs out and Help
 			// closes. Other tabs ignore it.
 			switch (_selectedTab) {
-			case 2:
+			case SETTINGS_TAB:
 				// Logout
 				logout();				
 				break;
 				
-			case 3:
+			case HELP_TAB:
 				finish();
 				break;
 

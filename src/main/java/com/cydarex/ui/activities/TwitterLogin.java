@@ -97,17 +97,16 @@ public class TwitterLogin extends BaseMainActivity {
 	}
 
 	/**
-	 * 4 is View.INVISIBLE and 0 is View.VISIBLE. Hiding this way keeps the space the views take
-	 * up.
+	 * Hiding with View.INVISIBLE keeps the space the views take up.
 	 */
 	void hideUnusedItem(boolean isSignInVisible) {
 		if (isSignInVisible) {
-			lytRegister.setVisibility(4);
-			btnLoginCheck.setVisibility(4);
+			lytRegister.setVisibility(View.INVISIBLE);
+			btnLoginCheck.setVisibility(View.INVISIBLE);
 			
 		} else {
-			lytRegister.setVisibility(0);
-			btnLoginCheck.setVisibility(0);
+			lytRegister.setVisibility(View.VISIBLE);
+			btnLoginCheck.setVisibility(View.VISIBLE);
 } }
 //---validate email password entered by user	
 private boolean isValidCredential(String email, String password) {
