@@ -36,7 +36,7 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 		// function in super class neglected
 	}
 
-	public void requestService(final Object requestData, final String str) {
+	public void requestService(final Object requestData, final String callName) {
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -61,9 +61,8 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 					String uri;
 					
 					Request req = new Request();
-					if (!str.equalsIgnoreCase("UpgradeDevice")) {
-						// str is the name of the server call
-						uri = AppConstants.URL + "Android/Call/" + str
+					if (!callName.equalsIgnoreCase("UpgradeDevice")) {
+						uri = AppConstants.URL + "Android/Call/" + callName
 								+ "/User/"
 								+ Uri.encode(requestAppCheckPortalMembership.getUserName())
 								+ "%7C"
@@ -78,7 +77,7 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 						System.out.println("----");
 						System.out.println("----");
 						System.out.println("Upgrade Device Hit");
-						System.out.println("str : " + str);
+						System.out.println("callName : " + callName);
 
 						Purchase purchase = requestAppCheckPortalMembership
 								.getPurchaseObject();

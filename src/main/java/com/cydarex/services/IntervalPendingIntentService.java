@@ -36,8 +36,8 @@ public class IntervalPendingIntentService extends IntentService {
 					+ _newLocation.getAccuracy());
 			Float speed=_newLocation.getSpeed();
 			LocationUpdateService.writeLog("Speed is : "+speed);
-			double nepSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
-			LocationUpdateService.writeLog("speed(manually) : "+nepSpeed);
+			double manualSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
+			LocationUpdateService.writeLog("speed(manually) : "+manualSpeed);
 			
 			// Rebroadcast within this app so a registered receiver can act on the fix outside this
 			// worker thread.

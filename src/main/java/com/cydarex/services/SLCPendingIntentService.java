@@ -30,8 +30,8 @@ public class SLCPendingIntentService extends IntentService {
 			LocationUpdateService.writeLog("SLCLocation : Handle Intent :: Accuracy : " + _newLocation.getAccuracy());
 			Float speed=_newLocation.getSpeed();
 			LocationUpdateService.writeLog("Speed is : "+speed);
-			double nepSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
-			LocationUpdateService.writeLog("speed(manually) : "+nepSpeed);
+			double manualSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
+			LocationUpdateService.writeLog("speed(manually) : "+manualSpeed);
 			
 			Intent i = new Intent();
 			i.setAction(SLC_LOCATION_AVAILABLE);

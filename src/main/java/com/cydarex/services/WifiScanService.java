@@ -19,7 +19,7 @@ public class WifiScanService extends Service {
 	private static Context context;
 	private static BroadcastReceiver scanningBrodcast;
 	public static String TIME_OUT="ScanningTimeOut";
-	private final int REQ_CDOE=18939231;
+	private final int REQ_CODE=18939231;
 	private PendingIntent alarmIntent;
 	private int timeOut=-1;
 	
@@ -44,18 +44,18 @@ public class WifiScanService extends Service {
 	}
 	
 	private void registerAlarm(){
-		AlarmManager aMAnager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent=new Intent(context,WifiScanService.class);
 		// Fixed request code, so cancelAlarm cancels this same PendingIntent.
-		alarmIntent= PendingIntent.getService(context, REQ_CDOE, intent, 0);
+		alarmIntent= PendingIntent.getService(context, REQ_CODE, intent, 0);
 
-		aMAnager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+timeOut, alarmIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+timeOut, alarmIntent);
 		
 	}
 	private void cancelAlarm(){
 		if(alarmIntent!=null){
-			AlarmManager aMAnager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			aMAnager.cancel(alarmIntent);
+			AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			alarmManager.cancel(alarmIntent);
 			alarmIntent=null;
 		}
 	}

@@ -222,8 +222,8 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 				_message.setText(bundle.getString("text"));
 
 				// sets message for header
-				TextView _message1 = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				TextView _headerMessage = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
+				_headerMessage.setText(bundle.getString("header_text"));
 				Button ok_btn = (Button) dialog.findViewById(R.id.login_error_ok_btn);
 				Button register = (Button) dialog.findViewById(R.id.login_error_register_btn);
 				// Clicks go to this activity's onClick, where this button id finishes the
@@ -308,8 +308,8 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 			}else if(msg.obj instanceof ResponseAppGetPortalBenifits){
 				stopSppiner();
 				_progressDialog=null;
-				ResponseAppGetPortalBenifits responseAppCheckPortalMembership=(ResponseAppGetPortalBenifits)msg.obj;
-				if(responseAppCheckPortalMembership.getServerResponce().equals("")){
+				ResponseAppGetPortalBenifits responseAppGetPortalBenifits=(ResponseAppGetPortalBenifits)msg.obj;
+				if(responseAppGetPortalBenifits.getServerResponce().equals("")){
 					System.out.println("===>>");
 				findViewById(R.id.homeView).setVisibility(View.GONE);
 				LinearLayout layout=(LinearLayout) findViewById(R.id.container);
@@ -317,15 +317,15 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 				WebView webView=(WebView)findViewById(R.id.portalBenifitsTxt);
 				// The server's benefits HTML is wrapped in this styled page before loading.
 				String stylesheet="<html><head><style>body {background-repeat: no-repeat;  background: #f8f8f8;  background: -webkit-gradient(linear, left top, left bottom, from(#f8f8f8), to(#cdcdcd));  background: -moz-linear-gradient(top,  #0ff,  #cbccc8);   filter:  progid:DXImageTransform.Microsoft.gradient(startColorstr='#00ffff', endColorstr='#cbccc8'); }}</style></head><body >";
-				webView.loadDataWithBaseURL(null, stylesheet+responseAppCheckPortalMembership.getBenifits()+"</body></html>","text/html","utf-8",null);
+				webView.loadDataWithBaseURL(null, stylesheet+responseAppGetPortalBenifits.getBenifits()+"</body></html>","text/html","utf-8",null);
                 
-				Log.e("Portal Benefit response", ""+responseAppCheckPortalMembership.getBenifits());
+				Log.e("Portal Benefit response", ""+responseAppGetPortalBenifits.getBenifits());
 			
 				findViewById(R.id.homeView).setVisibility(View.GONE);
 				findViewById(R.id.container).setVisibility(View.VISIBLE);
 				}else{
 					System.out.println("===");
-					String serverResponce=responseAppCheckPortalMembership.getServerResponce();
+					String serverResponce=responseAppGetPortalBenifits.getServerResponce();
 			Bundle bundle = new Bundle();
 			bundle.putString("text", serverResponce);
 			bundle.putString("header_text", getString(R.string.server_response_error_msg));

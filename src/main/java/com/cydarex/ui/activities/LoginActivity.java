@@ -354,14 +354,14 @@ public class LoginActivity extends BaseMainActivity implements
 	}
 
 	@Override
-	public void updateUI(Message o) {
+	public void updateUI(Message msg) {
 		try {
 			stopSppiner();
 			_progressDialog = null;
-			if (o.obj instanceof MyError) {
+			if (msg.obj instanceof MyError) {
 				stopSppiner();
 				_progressDialog = null;
-				switch (((MyError) o.obj).getErrorcode()) {
+				switch (((MyError) msg.obj).getErrorcode()) {
 				case -1:
 				case 1:
 					Toast.makeText(getApplicationContext(),
@@ -377,8 +377,8 @@ public class LoginActivity extends BaseMainActivity implements
 				default:
 					break;
 				}
-			} else if (o.obj instanceof ResponseAppLogin) {
-				ResponseAppLogin responseAppLogin = (ResponseAppLogin) o.obj;
+			} else if (msg.obj instanceof ResponseAppLogin) {
+				ResponseAppLogin responseAppLogin = (ResponseAppLogin) msg.obj;
 				// no account (2) or a wrong password (3): the token of those credentials is not kept
 				if (responseAppLogin.getLogin_status_id() != 2 && responseAppLogin.getLogin_status_id() != 3)
 					MySharedPreference.putString("app_token", newtoken,
@@ -386,16 +386,16 @@ public class LoginActivity extends BaseMainActivity implements
 				NativeHelper.removeLocation(this);
 				newFlowOfDataResponse(responseAppLogin, edtEmailclickData,
 						edtPasswordclickData);
-			} else if (o.obj instanceof String) {
+			} else if (msg.obj instanceof String) {
 				_checkInResponseHandler.removeCallbacks(checkInHandlerRunnable);
 
 				Bundle data = new Bundle();
-				data.putString("text", o.obj.toString());
+				data.putString("text", msg.obj.toString());
 				data.putString("header_text",
 						getText(R.string.app_alert_msg).toString());
 				data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
-				if (o.arg1 == 0) {
+				if (msg.arg1 == 0) {
 					_checkIn.setEnabled(false);
 				} else {
 					_checkIn.setEnabled(true);
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseMainActivity implements
 				}
 
 			} else {
-				responseServerOfNewFlow(o, edtEmailclickData,
+				responseServerOfNewFlow(msg, edtEmailclickData,
 						edtPasswordclickData);
 			}
 		} catch (Exception e) {
@@ -553,9 +553,9 @@ public class LoginActivity extends BaseMainActivity implements
 				TextView _message = (TextView) dialog
 						.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
-				TextView _message1 = (TextView) dialog
+				TextView _headerMessage = (TextView) dialog
 						.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				_headerMessage.setText(bundle.getString("header_text"));
 				Button ok_btn = (Button) dialog
 						.findViewById(R.id.login_error_ok_btn);
 
@@ -656,7 +656,7 @@ public class LoginActivity extends BaseMainActivity implements
 	 * status.
 	 */
 	void newFlowOfDataResponse(ResponseAppLogin
-			responseAppLogin, String edtEmail, String EdtPassword) {
+			responseAppLogin, String edtEmail, String edtPassword) {
 
 		switch (responseAppLogin.getLogin_status_id()) {
 

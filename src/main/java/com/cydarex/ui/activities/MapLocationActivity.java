@@ -50,7 +50,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 	private Button _satellite;
 	private MapView _mapView;
 	private MapController _mapController;
-	private final int ST0P_PROGRESS_DIALOG = 0;
+	private final int STOP_PROGRESS_DIALOG = 0;
 	private final int DISABLE_MAP_BUTTONS = 1;
 	private final int ENABLE_MAP_BUTTONS = 2;
 	private boolean _notAPortalMember;
@@ -91,7 +91,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The spinner opens before the location load. It is closed through ST0P_PROGRESS_DIALOG or
+		// The spinner opens before the location load. It is closed through STOP_PROGRESS_DIALOG or
 		// directly in loadLocation.
 		showSppiner();
 		_mapView = (MapView) findViewById(R.id.mapview);
@@ -159,8 +159,8 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		loadLocation();
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.login_error_dialog_root_layout:
 		case R.id.login_error_ok_btn:
 			// The error dialog is cached after its first creation. Removing it makes the next
@@ -205,7 +205,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 			// The map-type buttons stay unclickable while the mode switches. They are re-enabled
 			// 300 ms after the redraw is posted, so rapid taps cannot overlap.
 			handler_map_btns.sendEmptyMessage(DISABLE_MAP_BUTTONS);
-			setMapView(arg0.getId(), true);
+			setMapView(v.getId(), true);
 			break;
 		
 		case R.id.cross_btn:
@@ -277,13 +277,13 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		return false;
 	}
 
-	public void showMap(Double Latitude, Double Longitude) {
+	public void showMap(Double latitude, Double longitude) {
 		try {
 			_mapView.getOverlays().clear();
 			// GeoPoint takes integer microdegrees, so each coordinate is scaled by one million and
 			// truncated toward zero. For example, 12.3456789 becomes 12345678.
-			int lat = (int) (Latitude * 1e6);
-			int lng = (int) (Longitude * 1e6);
+			int lat = (int) (latitude * 1e6);
+			int lng = (int) (longitude * 1e6);
 
 			GeoPoint point = new GeoPoint(lat, lng);
 			_mapController.setCenter(point);
@@ -300,12 +300,12 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 			building_overlay.addOverlay(overlayitem);
 			listOfOverlays.add(building_overlay);
 			_mapView.postInvalidate();
-			handler_map_btns.sendEmptyMessage(ST0P_PROGRESS_DIALOG);
+			handler_map_btns.sendEmptyMessage(STOP_PROGRESS_DIALOG);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The stop message is also sent on failure, so the spinner never stays up after an
 			// exception.
-			handler_map_btns.sendEmptyMessage(ST0P_PROGRESS_DIALOG);
+			handler_map_btns.sendEmptyMessage(STOP_PROGRESS_DIALOG);
 		}
 
 	}
@@ -326,7 +326,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 				if (intent.getBooleanExtra("LocationFound", false)) {
 					loadLocation();
 				} else {
-					handler_map_btns.sendEmptyMessage(ST0P_PROGRESS_DIALOG);
+					handler_map_btns.sendEmptyMessage(STOP_PROGRESS_DIALOG);
 				}
 				// unregisterReceiver throws if the receiver is not registered, and that exception
 				// is ignored here.
@@ -348,7 +348,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case ST0P_PROGRESS_DIALOG:
+			case STOP_PROGRESS_DIALOG:
 				stopSppiner();
 				break;
 
@@ -410,19 +410,19 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		screenDataHandler.sendMessage(msg);
 	}
 
-	public void updateUI(Message o) {
+	public void updateUI(Message msg) {
 		try {
-			if (o.obj instanceof MyError) {
+			if (msg.obj instanceof MyError) {
 				// a failed benefits request closes its spinner and says so; other errors are ignored
-				if (o.arg1 == EventType.APP_GET_PORTAL_BENIFITS) {
+				if (msg.arg1 == EventType.APP_GET_PORTAL_BENIFITS) {
 					stopSppiner();
 					_progressDialog = null;
 					Toast.makeText(getApplicationContext(), getString(R.string.server_response_error_msg), Toast.LENGTH_LONG).show();
 				}
-			} else if (o.obj instanceof ResponseAppCheckPortalMembership) {
+			} else if (msg.obj instanceof ResponseAppCheckPortalMembership) {
 				stopSppiner();
 				header_portal_btn = (Button) ((TabActivity) getParent()).findViewById(R.id.header_right_btn);
-				ResponseAppCheckPortalMembership responseAppCheckPortalMembership = (ResponseAppCheckPortalMembership) o.obj;
+				ResponseAppCheckPortalMembership responseAppCheckPortalMembership = (ResponseAppCheckPortalMembership) msg.obj;
 				// A member check counts as "not a member" only when the server response is empty
 				// and isLimited equals 1.
 				if (responseAppCheckPortalMembership.getServerResponce().equals("")
@@ -448,16 +448,16 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 					_notAPortalMember = false;
 					header_portal_btn.setVisibility(View.GONE);
 				}
-			} else if (o.obj instanceof ResponseAppGetPortalBenifits) {
+			} else if (msg.obj instanceof ResponseAppGetPortalBenifits) {
 				stopSppiner();
 				// Dropping the dialog makes the next spinner be built fresh with the current body
 				// text.
 				_progressDialog = null;
-				ResponseAppGetPortalBenifits responseAppCheckPortalMembership = (ResponseAppGetPortalBenifits) o.obj;
+				ResponseAppGetPortalBenifits responseAppGetPortalBenifits = (ResponseAppGetPortalBenifits) msg.obj;
 				// An empty server response means success. The benefits HTML is wrapped in a styled
 				// page, and the zoom controls and reload button are hidden while the panel shows.
 				// inflateView restores them.
-				if (responseAppCheckPortalMembership.getServerResponce().equals("")) {
+				if (responseAppGetPortalBenifits.getServerResponce().equals("")) {
 					findViewById(R.id.layout_zoom).setVisibility(View.GONE);
 					_mapReloadBtn.setVisibility(View.GONE);
 					LinearLayout scroll = (LinearLayout) findViewById(R.id.container);
@@ -466,12 +466,12 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 					webView.loadDataWithBaseURL(
 							null,
 							"<html><head><style>body {background-repeat: no-repeat;  background: #f8f8f8;  background: -webkit-gradient(linear, left top, left bottom, from(#f8f8f8), to(#cdcdcd));  background: -moz-linear-gradient(top,  #0ff,  #cbccc8);   filter:  progid:DXImageTransform.Microsoft.gradient(startColorstr='#00ffff', endColorstr='#cbccc8'); }}</style></head><body >"
-									+ responseAppCheckPortalMembership.getBenifits() + "</body></html>",
+									+ responseAppGetPortalBenifits.getBenifits() + "</body></html>",
 							"text/html", "utf-8", null);
 					scroll.setVisibility(View.VISIBLE);
 
 				} else {
-					String serverResponce = responseAppCheckPortalMembership.getServerResponce();
+					String serverResponce = responseAppGetPortalBenifits.getServerResponce();
 					Bundle data = new Bundle();
 					data.putString("text", serverResponce);
 					data.putString("header_text", getString(R.string.server_response_error_msg));
@@ -500,8 +500,8 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 				TextView _message = (TextView) dialog.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
 
-				TextView _message1 = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				TextView _headerMessage = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
+				_headerMessage.setText(bundle.getString("header_text"));
 				dialog.findViewById(R.id.login_error_dialog_inner_layout).setOnClickListener(this);
 				dialog.findViewById(R.id.login_error_dialog_root_layout).setOnClickListener(this);
 

@@ -275,8 +275,8 @@ public class RegistrationActivity extends BaseMainActivity {
 			case CustomDialog.COMMON_ERROR_DIALOG:
 				TextView _message = (TextView) dialog.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
-				TextView _message1 = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				TextView _headerMessage = (TextView) dialog.findViewById(R.id.dialog_error_header_msg);
+				_headerMessage.setText(bundle.getString("header_text"));
 				break;
 			}
 

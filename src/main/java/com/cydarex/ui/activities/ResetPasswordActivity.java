@@ -177,9 +177,9 @@ public class ResetPasswordActivity extends BaseMainActivity {
 				TextView _message = (TextView) dialog
 						.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
-				TextView _message1 = (TextView) dialog
+				TextView _headerMessage = (TextView) dialog
 						.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				_headerMessage.setText(bundle.getString("header_text"));
 
 				final Button  ok_btn = (Button) dialog
 						.findViewById(R.id.login_error_ok_btn);

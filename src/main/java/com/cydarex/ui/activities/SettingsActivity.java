@@ -838,9 +838,9 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 						.findViewById(R.id.dialog_error_msg);
 				_message.setText(bundle.getString("text"));
 
-				TextView _message1 = (TextView) _dialog
+				TextView _headerMessage = (TextView) _dialog
 						.findViewById(R.id.dialog_error_header_msg);
-				_message1.setText(bundle.getString("header_text"));
+				_headerMessage.setText(bundle.getString("header_text"));
 
 				Button ok_btn = (Button) _dialog
 						.findViewById(R.id.login_error_ok_btn);

@@ -126,14 +126,14 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 		
 		// Home tab
 		_tabHost.getTabWidget().getChildAt(HOME_TAB).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		
 		// Map tab
 		_tabHost.getTabWidget().getChildAt(MAP_TAB).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!MySharedPreference.getBoolean("app_location_posting_allowed", false, getApplicationContext())){			
 					showDialog(CustomDialog.COMMON_ERROR_DIALOG);
 				}
@@ -230,8 +230,8 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 					TextView _message = (TextView) dialog.findViewById(R.id.dialog_error_msg); 
 					_message.setText(getString(R.string.app_disabled_error));
 
-					TextView _message1 = (TextView) dialog.findViewById(R.id.dialog_error_header_msg); 
-					_message1.setText(getString(R.string.error_msg));
+					TextView _headerMessage = (TextView) dialog.findViewById(R.id.dialog_error_header_msg); 
+					_headerMessage.setText(getString(R.string.error_msg));
 					
 					ok_btn.setOnClickListener(okOnClickListener);
 					dialog.setCancelable(true);

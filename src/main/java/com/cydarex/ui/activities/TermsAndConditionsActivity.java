@@ -55,9 +55,9 @@ public class TermsAndConditionsActivity extends BaseMainActivity implements View
 		catch(Exception e){}
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.acceptBtn:
 			// The acceptance and posting flags are saved once the server has applied the setting.
 			settingSLC();
