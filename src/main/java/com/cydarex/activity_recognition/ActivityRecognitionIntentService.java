@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.dbydx.framework.ui.IActionController;
@@ -193,7 +192,6 @@ public class ActivityRecognitionIntentService extends IntentService implements I
      * jsonObject field. Returns null when the request failed or there is no "status" key.
      */
     String getStatus(final String url) {
-        StringBuilder builder = new StringBuilder();
         String result = null;
 
 
@@ -245,8 +243,7 @@ public class ActivityRecognitionIntentService extends IntentService implements I
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
-                JSONObject jsonDetails = new JSONObject(builder.toString());
-                jsonObject = jsonDetails;
+                jsonObject = new JSONObject(builder.toString());
                 inputStream.close();
 
             } else {
@@ -318,8 +315,6 @@ public class ActivityRecognitionIntentService extends IntentService implements I
 /* ================ Sending movement status to server =================*/
 
     private void sendingActivityRecognition(int recognitionCode) {
-
-        TelephonyManager tMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
         RequestActivityRecog requestActivityRecog = new RequestActivityRecog();
         requestActivityRecog.setMovingCode(recognitionCode);

@@ -37,7 +37,7 @@ public class ActivityRecognitionController extends BaseServiceController {
 			@Override
 			public void run() {
 
-				if (!NativeHelper.isDataConnectionAvailable((Context) mScreen)) {
+				if (!NativeHelper.isDataConnectionAvailable(context)) {
 					MyError error = new MyError("Network not available.", 0,
 							"ConnectionAvailable check of AddToMyMoviesController requestService.");
 					responseService(error);

@@ -41,7 +41,7 @@ public class AppCheckPortalMembershipController extends BaseServiceController {
 
 			@Override
 			public void run() {
-				if (!NativeHelper.isDataConnectionAvailable((Activity) mScreen)) {
+				if (!NativeHelper.isDataConnectionAvailable(_context)) {
 					MyError error = new MyError("Network not available.", 0, "");
 					responseService(error);
 					return;

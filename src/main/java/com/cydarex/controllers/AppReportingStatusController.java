@@ -37,7 +37,7 @@ public class AppReportingStatusController extends BaseServiceController {
 			@Override
 			public void run() {
 
-				if (!NativeHelper.isDataConnectionAvailable((Activity) mScreen)) {
+				if (!NativeHelper.isDataConnectionAvailable(_context)) {
 					MyError error = new MyError("Network not available.", 0,
 							"ConnectionAvailable check of AddToMyMoviesController requestService.");
 					responseService(error);

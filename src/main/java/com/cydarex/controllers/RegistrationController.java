@@ -42,7 +42,7 @@ public class RegistrationController extends BaseServiceController {
 			@Override
 			public void run() {
 
-				if (!NativeHelper.isDataConnectionAvailable((Activity) mScreen)) {
+				if (!NativeHelper.isDataConnectionAvailable(_context)) {
 					MyError error = new MyError("Network not available.", 0,
 							"ConnectionAvailable check of RegistrationController requestService.");
 					responseService(error);

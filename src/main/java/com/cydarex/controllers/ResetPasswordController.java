@@ -39,7 +39,7 @@ public class ResetPasswordController extends BaseServiceController {
 			@Override
 			public void run() {
 
-				if (!NativeHelper.isDataConnectionAvailable((Activity) mScreen)) {
+				if (!NativeHelper.isDataConnectionAvailable(_context)) {
 					MyError error = new MyError("Network not available.", 0,
 							"ConnectionAvailable check of ResetPasswordController requestService.");
 					responseService(error);

@@ -44,7 +44,7 @@ public class TermsAndConditionsController  extends BaseServiceController {
 			public void run() {
 
 				//ErrorType 0 - Network not available
-				if(!NativeHelper.isDataConnectionAvailable((Activity) mScreen)){
+				if(!NativeHelper.isDataConnectionAvailable(_context)){
 					responseService(new MyError("Network not available.", 0, "ConnectionAvailable check of AddToMyMoviesController requestService."));
 				}
 				else{

@@ -25,16 +25,15 @@ public class IntervalPendingIntentService extends IntentService {
 		AppConstants.writeLog("onLocationChange :: Interval is smaller than 20"+getTimeInterval());
 		AppConstants.writeLog("onLocationChange :: Going to check the location " );
 		
-		Location _newLocation = null;
 		// Google Play services delivers a location to a PendingIntent under this key; intents
 		// without it are dropped without any broadcast.
-		_newLocation = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+		Location _newLocation = intent.getParcelableExtra("com.google.android.location.LOCATION");
 			
 		if (_newLocation != null) {
 			LocationUpdateService.writeLog("onLocationChange intervalLocation trhout PendingIntent");
 			LocationUpdateService.writeLog("IntervalLocation : Handle Intent :: Accuracy : "
 					+ _newLocation.getAccuracy());
-			Float speed=_newLocation.getSpeed();
+			float speed=_newLocation.getSpeed();
 			LocationUpdateService.writeLog("Speed is : "+speed);
 			double manualSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
 			LocationUpdateService.writeLog("speed(manually) : "+manualSpeed);

@@ -90,7 +90,7 @@ public class LocationUpdateService extends Service {
 	private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Location location = (Location) intent.getParcelableExtra("loc");
+			Location location = intent.getParcelableExtra("loc");
 			if (location == null)
 				return;
 			final Context ctx = getApplicationContext();

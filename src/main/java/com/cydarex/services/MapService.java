@@ -260,7 +260,7 @@ public class MapService extends IntentService {
 
 			for (int i=0;i<addresses.size();i++) {
 
-				Address _myaddress = (Address) addresses.get(i);
+				Address _myaddress = addresses.get(i);
 				String addressLine = _myaddress.getAddressLine(0);
 				if (addressLine == null)
 					addressLine = "";

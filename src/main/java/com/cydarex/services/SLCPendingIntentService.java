@@ -21,14 +21,13 @@ public class SLCPendingIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		
-		Location _newLocation = null;
 		// Only intents carrying the Play services location extra are handled. Anything else is
 		// dropped without a broadcast.
-		_newLocation = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+		Location _newLocation = intent.getParcelableExtra("com.google.android.location.LOCATION");
 		if (_newLocation != null) {
 			LocationUpdateService.writeLog("onLocationChange slcLocation through PendingIntent");
 			LocationUpdateService.writeLog("SLCLocation : Handle Intent :: Accuracy : " + _newLocation.getAccuracy());
-			Float speed=_newLocation.getSpeed();
+			float speed=_newLocation.getSpeed();
 			LocationUpdateService.writeLog("Speed is : "+speed);
 			double manualSpeed=_newLocation.getAltitude()/((double)(_newLocation.getTime()/1000));
 			LocationUpdateService.writeLog("speed(manually) : "+manualSpeed);

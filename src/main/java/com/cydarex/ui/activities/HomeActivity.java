@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +62,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 		setContentView(R.layout.home);
 		
 		// setting header
-		Button header_back_btn = ((Button) findViewById(R.id.header_left_btn));
+		Button header_back_btn = (Button) findViewById(R.id.header_left_btn);
 		header_back_btn.setVisibility(View.VISIBLE);
 		header_back_btn.setBackgroundResource(R.drawable.logout_btn_selector);
 		findViewById(R.id.header_center_logo_img).setVisibility(View.VISIBLE);
@@ -136,8 +135,8 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 			boolean flag=MySharedPreference.getBoolean("app_location_posting_allowed", false, getApplicationContext());
 			if(!flag){
 				Bundle bundle=new Bundle();
-				bundle.putString("text", getString(R.string.app_disabled_error).toString());
-				bundle.putString("header_text", getString(R.string.error_msg).toString());
+				bundle.putString("text", getString(R.string.app_disabled_error));
+				bundle.putString("header_text", getString(R.string.error_msg));
 				// The common inner id leaves the default buttons; only 3 turns them into Yes/No.
 				bundle.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 				showDialog(CustomDialog.COMMON_ERROR_DIALOG, bundle);
@@ -287,7 +286,7 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 				}
 			}
 			else if(msg.obj instanceof ResponseAppCheckPortalMembership){
-				Button header_portal_btn = ((Button) findViewById(R.id.header_right_btn));
+				Button header_portal_btn = (Button) findViewById(R.id.header_right_btn);
 				ResponseAppCheckPortalMembership responseAppCheckPortalMembership=(ResponseAppCheckPortalMembership)msg.obj;
 				
 				// An empty server response means success. The portal button shows only when
@@ -312,7 +311,6 @@ public class HomeActivity extends BaseMainActivity implements View.OnClickListen
 				if(responseAppGetPortalBenifits.getServerResponce().equals("")){
 					System.out.println("===>>");
 				findViewById(R.id.homeView).setVisibility(View.GONE);
-				LinearLayout layout=(LinearLayout) findViewById(R.id.container);
 				
 				WebView webView=(WebView)findViewById(R.id.portalBenifitsTxt);
 				// The server's benefits HTML is wrapped in this styled page before loading.

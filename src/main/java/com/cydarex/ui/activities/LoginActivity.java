@@ -128,8 +128,6 @@ public class LoginActivity extends BaseMainActivity implements
 		if (!MySharedPreference.getBoolean("n/wProviderEnable", false, this)
 				&& !_networkEnabled) {
 			showSettingsAlert();
-			_locationManager
-					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			MySharedPreference.putBoolean("n/wProviderEnable", true, this);
 		}
 		WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -157,8 +155,8 @@ public class LoginActivity extends BaseMainActivity implements
 			} else {
 				if (MySharedPreference.getBoolean("app_location_posting_allowed", false,
 						getApplicationContext())) {
-					boolean isDataConnectionAvailable = (NativeHelper
-							.isDataConnectionAvailable(getApplicationContext()));
+					boolean isDataConnectionAvailable = NativeHelper
+							.isDataConnectionAvailable(getApplicationContext());
 					if (isDataConnectionAvailable) {
 						sendLocationToServerImmediately();
 					} else {
@@ -201,7 +199,7 @@ public class LoginActivity extends BaseMainActivity implements
 			break;
 		case R.id.login_error_register_btn:
 			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
-			int dialog_id = ((Integer) v.getTag()).intValue();
+			int dialog_id = (Integer) v.getTag();
 			if (dialog_id == CustomDialog.REGISTRATION_ERROR_DIALOG) {
 				Intent intent = new Intent(this, RegistrationActivity.class);
 				if (!edtEmailclickData.equalsIgnoreCase("")) {
@@ -239,8 +237,8 @@ public class LoginActivity extends BaseMainActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (newtoken.equals(savedtoken)) {
-				boolean isDataConnectionAvailable = (NativeHelper
-						.isDataConnectionAvailable(getApplicationContext()));
+				boolean isDataConnectionAvailable = NativeHelper
+						.isDataConnectionAvailable(getApplicationContext());
 				if (isDataConnectionAvailable) {
 					_progressDialog = null;
 					_progressDialogBodyText = getString(R.string.progress_dialog_processing_msg);
@@ -283,8 +281,8 @@ public class LoginActivity extends BaseMainActivity implements
 	 */
 	private void checkTokenForLoginNewFlow(String password, String emailId,
 			String savedtoken) {
-		boolean isDataConnectionAvailable = (NativeHelper
-				.isDataConnectionAvailable(getApplicationContext()));
+		boolean isDataConnectionAvailable = NativeHelper
+				.isDataConnectionAvailable(getApplicationContext());
 		if (isDataConnectionAvailable) {
 			newtoken = generateNewToken(password, emailId.toLowerCase());
 			_progressDialog = null;
@@ -314,8 +312,7 @@ public class LoginActivity extends BaseMainActivity implements
 		if (email.length() == 0) {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter email-Id.");
-			data.putString("header_text", getString(R.string.error_msg)
-					.toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
@@ -324,16 +321,14 @@ public class LoginActivity extends BaseMainActivity implements
 		if (!NativeHelper.isValidEmail(email)) {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter valid email-id. ");
-			data.putString("header_text", getString(R.string.error_msg)
-					.toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 
 		} else if (StringUtil.isEmpty(password)) {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter password.");
-			data.putString("header_text", getString(R.string.error_msg)
-					.toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else {
@@ -447,8 +442,7 @@ public class LoginActivity extends BaseMainActivity implements
 				_checkInResponseHandler.postDelayed(checkInHandlerRunnable,
 						70000);
 
-				Intent intent;
-				intent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						LocationUpdateService.class);
 				intent.putExtra("checkin", true);
 
@@ -794,7 +788,6 @@ public class LoginActivity extends BaseMainActivity implements
 					ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					for (RunningServiceInfo service : manager
 							.getRunningServices(Integer.MAX_VALUE)) {
-						service.service.getClassName();
 						if ("com.cydarex.services.LocationUpdateService".equals(service.service
 								.getClassName())) {
 							Intent intent = new Intent(getApplicationContext(),
@@ -814,7 +807,7 @@ public class LoginActivity extends BaseMainActivity implements
 					Bundle data = new Bundle();
 					data.putString("text", serverResponce);
 					data.putString("header_text",
-							getString(R.string.error_msg).toString());
+							getString(R.string.error_msg));
 					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 				break;
@@ -842,7 +835,7 @@ public class LoginActivity extends BaseMainActivity implements
 				Bundle data = new Bundle();
 				data.putString("text", serverResponce);
 				data.putString("header_text",
-						getString(R.string.error_msg).toString());
+						getString(R.string.error_msg));
 				showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			}
 		}
@@ -860,8 +853,8 @@ public class LoginActivity extends BaseMainActivity implements
 	}
 
 	public void settingSLC() {
-		boolean isDataConnectionAvailable = (NativeHelper
-				.isDataConnectionAvailable(getApplicationContext()));
+		boolean isDataConnectionAvailable = NativeHelper
+				.isDataConnectionAvailable(getApplicationContext());
 		if (isDataConnectionAvailable) {
 			_progressDialogBodyText = getString(R.string.apply_changed_settings);
 			startSppiner();

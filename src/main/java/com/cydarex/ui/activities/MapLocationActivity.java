@@ -121,7 +121,6 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		if (_notAPortalMember) {
 			header_portal_btn.setVisibility(View.VISIBLE);
 		}
-		LinearLayout layout = (LinearLayout) findViewById(R.id.container);
 	}
 
 	private void setClickListenerOfMapReloadBtn() {
@@ -131,10 +130,8 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 
 	private void loadLocation() {
 		try {
-			final double _latitudeOld;
-			final double _longitudeOld;
-			_latitudeOld = MySharedPreference.getFloat("old_loaction_latitude", (float) 0.0, getApplicationContext());
-			_longitudeOld = MySharedPreference.getFloat("old_loaction_longitude", (float) 0.0, getApplicationContext());
+			final double _latitudeOld = MySharedPreference.getFloat("old_loaction_latitude", 0f, getApplicationContext());
+			final double _longitudeOld = MySharedPreference.getFloat("old_loaction_longitude", 0f, getApplicationContext());
 
 			// Zero is the default when no location has been stored, so a zero in either coordinate
 			// counts as "no saved location" and the map is not centred.
@@ -382,7 +379,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 		_isMapScreeen = false;
 		stopSppiner();
 		super.onPause();
-		((RelativeLayout) findViewById(R.id.mainlayout)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.mainlayout).setVisibility(View.INVISIBLE);
 
 	}
 
@@ -581,7 +578,7 @@ public class MapLocationActivity extends MapActivity implements OnClickListener,
 	public void showSppiner() {
 		if (_progressDialog != null) {
 			_progressDialog.show();
-		} else if (_progressDialog == null) {
+		} else {
 			startSppiner(true);
 		}
 	}

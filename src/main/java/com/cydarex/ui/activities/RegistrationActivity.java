@@ -112,7 +112,7 @@ public class RegistrationActivity extends BaseMainActivity {
 
 			if (isValidCredentital(_emailIdStr, _emailIdConfirmStr, _passwordStr, _passwordConfirmStr)) {
 				if(NativeHelper.isDataConnectionAvailable(getApplicationContext())){
-					setProgressDialogBodyText(getString(R.string.progress_dialog_processing_msg).toString());
+					setProgressDialogBodyText(getString(R.string.progress_dialog_processing_msg));
 					startSppiner(false);
 					sendRegistrationInfo();
 				}else{
@@ -172,7 +172,7 @@ public class RegistrationActivity extends BaseMainActivity {
 						MySharedPreference.putString("tracking_key", responseAppRegistration.getTrackingKey(), this);
 						MySharedPreference.putInt("status", responseAppRegistration.getStatus(), this);
 						MySharedPreference.putString("app_reporting_status", responseAppRegistration.getAppReportSetting(), this);
-						MySharedPreference.putBoolean("app_reporting_enabled", (responseAppRegistration.getAppReporting().equalsIgnoreCase("enabled"))?true:false, this);
+						MySharedPreference.putBoolean("app_reporting_enabled", responseAppRegistration.getAppReporting().equalsIgnoreCase("enabled"), this);
 						MySharedPreference.putString("app_reporting_time", responseAppRegistration.getAppReportTime(), this);
 						MySharedPreference.putString("app_reporting_distance", responseAppRegistration.getAppReportDistance(), this);
 						MySharedPreference.putString("email_id", _emailIdStr.toLowerCase(), this);
@@ -197,7 +197,7 @@ public class RegistrationActivity extends BaseMainActivity {
 						_progressDialog = null;
 						Bundle data = new Bundle();
 						data.putString("text", serverResponce);
-						data.putString("header_text", getString(R.string.error_msg).toString());
+						data.putString("header_text", getString(R.string.error_msg));
 						showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 					}
 					break;
@@ -221,7 +221,7 @@ public class RegistrationActivity extends BaseMainActivity {
 				}else {
 					Bundle data = new Bundle();
 					data.putString("text", serverResponce);
-					data.putString("header_text", getString(R.string.error_msg).toString());
+					data.putString("header_text", getString(R.string.error_msg));
 					showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 				}
 
@@ -293,15 +293,15 @@ public class RegistrationActivity extends BaseMainActivity {
 
 		if (email.length() == 0 || emailConfirm.length() == 0|| password.length() == 0|| passwordConfirm.length() == 0) {
 			data.putString("text", "All fields are manadatory.");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if(!NativeHelper.isValidEmail(email)) {
 			data.putString("text", "Please enter a valid email.");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else if (!email.equalsIgnoreCase(emailConfirm)) {
 			data.putString("text", "Please enter same email in both fields.");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if(!NativeHelper.isValidPassword(password)) {
 			data.putString("text", getText(R.string.invalid_passowrd_error_msg).toString());
@@ -309,7 +309,7 @@ public class RegistrationActivity extends BaseMainActivity {
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}else if (!password.equals(passwordConfirm)) {
 			data.putString("text", "Please enter same password in both fields.");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
 		else {

@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseMainActivity {
 		if (username.length() == 0) {
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter email-Id.");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		}
@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends BaseMainActivity {
 		if(!NativeHelper.isValidEmail(username)){
 			Bundle data = new Bundle();
 			data.putString("text", "Please enter valid email-id. ");
-			data.putString("header_text", getString(R.string.error_msg).toString());
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 			flag = false;

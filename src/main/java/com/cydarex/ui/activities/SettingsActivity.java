@@ -210,17 +210,17 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			break;
 		case R.id.login_error_register_btn:
 			removeDialog(CustomDialog.COMMON_ERROR_DIALOG);
-			if ((int) ((Integer) v.getTag()) == APP_DISABLE_ALERT_DIALOG) {
+			if ((Integer) v.getTag() == APP_DISABLE_ALERT_DIALOG) {
 				changeAppSettings("Disable");
 			}
 			
-			if ((int) ((Integer) v.getTag()) == APP_RECOMMANDED_SETTINGS_CHANGE_ALERT_DIALOG) {
+			if ((Integer) v.getTag() == APP_RECOMMANDED_SETTINGS_CHANGE_ALERT_DIALOG) {
 				changeAppSettings("Advanced/Distance/0/Time/SLC");
 			}
-			if ((int) ((Integer) v.getTag()) == APP_BATTERY_SETTINGS_CHANGE_ALERT_DIALOG) {
+			if ((Integer) v.getTag() == APP_BATTERY_SETTINGS_CHANGE_ALERT_DIALOG) {
 				changeAppSettings("BatterySaving");
 			}
-			if ((int) ((Integer) v.getTag()) == APP_HIGH_ACCURACY_ALERT_DIALOG) {
+			if ((Integer) v.getTag() == APP_HIGH_ACCURACY_ALERT_DIALOG) {
 				MySharedPreference.putInt("location_preselected_position", 0,
 						getApplicationContext());
 				MySharedPreference.putInt("location_Request_type", LocationRequest.PRIORITY_HIGH_ACCURACY,
@@ -300,9 +300,6 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 
 			_timeSelectionBtn = (Button) _containerView
 					.findViewById(R.id.timeSelectionBtn);
-			String _currentCustomTime = MySharedPreference.getString(
-					"current_custom_min_time", "Select minutes",
-					getApplicationContext());
 			_timeSelectionBtn.setText(MySharedPreference.getString(
 					"current_custom_min_time", "Select minutes",
 					getApplicationContext()));
@@ -638,7 +635,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 			} else if (message.obj instanceof ResponseAppReportingStatus) {
 
 				ResponseAppReportingStatus responseAppReportingStatus = (ResponseAppReportingStatus) message.obj;
-				if ((responseAppReportingStatus).getStatus() == 1) {
+				if (responseAppReportingStatus.getStatus() == 1) {
 					stopSppiner();
 					_progressDialog = null;
 					switch (_requestedService) {
@@ -829,10 +826,9 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 		case CustomDialog.COMMON_ERROR_DIALOG:
 			try {
 				// Initializing custom dialog
-				int dialog_id;
 				CustomDialog _dialogCreator = new CustomDialog(id, this);
 				_dialog = _dialogCreator.createCustomDialog();
-				dialog_id = bundle.getInt("id");
+				int dialog_id = bundle.getInt("id");
 
 				TextView _message = (TextView) _dialog
 						.findViewById(R.id.dialog_error_msg);
@@ -856,7 +852,7 @@ public class SettingsActivity extends BaseMainActivity implements View.OnClickLi
 					register.setVisibility(View.VISIBLE);
 					register.setText("Yes");
 					ok_btn.setText("No");
-					register.setTag((int) dialog_id);
+					register.setTag(dialog_id);
 					break;
 				}
 

@@ -157,7 +157,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			_headerLeftBtn.setBackgroundResource(R.drawable.map_reload_btn_selector);
 			_param.setMargins((int)(8*_deviceDensity), (int)(3*_deviceDensity), 0, 0);
 			_selectedTab = MAP_TAB;
-			_headerText.setText((getText(R.string.map_tab_header)));
+			_headerText.setText(getText(R.string.map_tab_header));
 			_headerText.setPadding(0, (int)(5*_deviceDensity), 0, 0);
 		}
 		else if(tabId.equals("Map")){
@@ -170,7 +170,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 				_headerLeftBtn.setBackgroundResource(R.drawable.logout_btn_selector);
 				_headerLeftBtn.setOnClickListener(this);
 				_param.setMargins((int)(7*_deviceDensity), (int)(3*_deviceDensity), (int)(0*_deviceDensity), 0);
-				_headerText.setText((getText(R.string.settings_tab_header)));
+				_headerText.setText(getText(R.string.settings_tab_header));
 			}
 			_selectedTab = SETTINGS_TAB;
 		}
@@ -181,7 +181,7 @@ public class TabActivity extends android.app.TabActivity implements TabHost.OnTa
 			_headerLeftBtn.setBackgroundResource(R.drawable.back_btn_selector);
 			_param.setMargins((int)(7*_deviceDensity), (int)(3*_deviceDensity), 0, 0);
 			_selectedTab = HELP_TAB;
-			_headerText.setText((getText(R.string.help_tab_header)));
+			_headerText.setText(getText(R.string.help_tab_header));
 			_headerText.setPadding(0, 0, 0, 0);
 			_headerLeftBtn.setOnClickListener(this);
 		}

@@ -81,7 +81,7 @@ public class TwitterLogin extends BaseMainActivity {
 		if (email.contains("@")) {
 			System.out.println("invalid Twitter ID");
 			Bundle data = new Bundle();
-			data.putString("header_text", (getText(R.string.error_msg).toString()));
+			data.putString("header_text", getText(R.string.error_msg).toString());
 			data.putString("text", "Invalid Twitter Login");
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
@@ -115,13 +115,13 @@ private boolean isValidCredential(String email, String password) {
 		if (email.length() == 0) {
 			data = new Bundle();
 			data.putString("text", "Please enter twitter-Id.");
-			data.putString("header_text", (getString(R.string.error_msg).toString()));
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else if (NativeHelper.isValidEmail(email) == false) {
 			data = new Bundle();
 			data.putString("text", "Please enter valid twitter-id.");
-			data.putString("header_text", (getString(R.string.error_msg).toString()));
+			data.putString("header_text", getString(R.string.error_msg));
 			data.putInt("id", CustomDialog.COMMON_ERROR_DIALOG);
 			showDialog(CustomDialog.COMMON_ERROR_DIALOG, data);
 		} else {
@@ -133,10 +133,9 @@ private boolean isValidCredential(String email, String password) {
 	}
 		@Override
 	protected Dialog onCreateDialog(int id, Bundle bundle) {
-		CustomDialog _dialogCreator = null;
 		Dialog dialog = null;
 		try {
-			_dialogCreator = new CustomDialog(id,this);
+			CustomDialog _dialogCreator = new CustomDialog(id,this);
 			dialog = _dialogCreator.createCustomDialog();
 
 			switch (id) {
