@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-7: splash, login, add this device, registration, terms, reset password, login choice and twitter login. */
+/** Splash, login, add this device, registration, terms, reset password, login choice and twitter login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 8, 9, 12 (Home, Tabs, Help) and 17 (device config, upgrade after a purchase). */
+/** Home, tabs and help; the calls with no screen of their own (device config, upgrade after a purchase). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndTabsTest {
 

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 10: the map tab and MapService. */
+/** The map tab and MapService. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

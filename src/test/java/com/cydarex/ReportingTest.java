@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13-15: background reporting, check-in, activity recognition. */
+/** Background reporting, check-in, activity recognition. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 	static final String PW = "secret1";

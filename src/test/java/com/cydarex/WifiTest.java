@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16 (Wi-Fi off alerts) and WifiScanService as a helper (job 17). */
+/** Wi-Fi off alerts, and WifiScanService as a helper. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 	static final String BASE = TestSupport.SERVER.getBaseUrl();
